@@ -1,0 +1,4 @@
+package fi.jyu.gbclient3.network;
+
+public class ListNotAvailableException extends Exception {
+}

@@ -1,0 +1,24 @@
+package fi.jyu.graphotools.compiledate;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class CompileDate {
+	/**
+	 * @return The date when the JAR was last compiled
+	 */
+	public static String get() {
+		return "2018_09_11|09:32";
+	}
+	public static Date getDate() {
+		try {
+			SimpleDateFormat dateInFormat = new SimpleDateFormat("yyyy_MM_dd|HH:mm");
+			Date compileDate = dateInFormat.parse(CompileDate.get());
+			return compileDate;
+		} catch (Exception e) {
+		}
+		// fall back to the current time if the date cannot be parsed
+		return Calendar.getInstance().getTime();
+	}
+}
