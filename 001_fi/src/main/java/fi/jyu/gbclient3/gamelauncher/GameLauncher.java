@@ -1,5 +1,8 @@
 package fi.jyu.gbclient3.gamelauncher;
 
+import fi.jyu.graphoengine.rendering.RendererType;
+import fi.jyu.graphoengine.rendering.displaysettings.DisplaySettings;
+import fi.jyu.graphoengine.rendering.displaysettings.UserSettingsManager;
 import fi.jyu.graphotools.compiledate.CompileDate;
 import fi.jyu.graphotools.file.LaunchConfig;
 import fi.jyu.graphotools.file.StreamGobbler;
@@ -18,6 +21,9 @@ import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -190,7 +196,12 @@ public class GameLauncher extends JPanel implements
 		try {
 			this.startGameAsApplication(libraries, nativeLibraryFolders);
 		} catch (Exception e1) {
-			return;
+			// Jos omaa Java-prosessia ei saada kaynnistettya, peli ajetaan launcherin JRE:ssa.
+			try {
+				this.startGameInSameJRE(libraries);
+			} catch (Exception e2) {
+				System.out.println(e2);
+			}
 		}
 	}
 
@@ -254,6 +265,70 @@ public class GameLauncher extends JPanel implements
 		// Java has no generic array creation, so a raw array is returned. Index 0 holds the
 		// libraries and index 1 the native folders.
 		return new List[] { libraries, nativeLibraryFolders };
+	}
+
+	private void startGameInSameJRE(List<File> jars) throws Exception {
+
+		//force the AWT renderer in the stored display settings before the game starts
+		System.out.println("Forcing AWT because LWJGL seems to crash some JREs.");
+		UserSettingsManager.unload();
+		DisplaySettings displaySettings = UserSettingsManager.getDisplaySettings();
+		displaySettings.rendererType = RendererType.AWT;
+		UserSettingsManager.setDisplaySettings(displaySettings);
+
+		URL[] urls = new URL[jars.size()];
+		for( int i = 0; i < jars.size(); i++) {
+			// toURI().toURL() escapes characters such as spaces in the path, which File.toURL()
+			// does not.
+			urls[i] = jars.get(i).toURI().toURL();
+		}
+
+		//ClassLoader for the game's jars, without the launcher's class loader as parent.
+		URLClassLoader sysLoader = URLClassLoader.newInstance(urls, null);
+
+		try {
+			// The launcher is disposed before the game class is looked up. A failure in the steps
+			// below is only printed, after the launcher is already gone.
+			launcher.dispose();
+
+			// The entry class is resolved from the game jars. With a null parent, anything not
+			// found in them is looked up only through the bootstrap loader.
+			Class classToLoad = sysLoader.loadClass("fi.jyu.grapho2.game.Ekapeli");
+
+			final Method method = classToLoad.getDeclaredMethod("main", new Class[]{String[].class});
+
+			// The String[] is wrapped in a one-element Object[] so that invoke passes it as the
+			// single main argument rather than spreading it as varargs.
+			final Object[] args = new Object[1];
+			Vector<String> argsList = new Vector<String>();
+			launchConfig.listParameters(argsList);
+
+			String[] cmdArr = new String[argsList.size()];
+			argsList.toArray(cmdArr);
+
+			args[0] = cmdArr;
+
+			// main runs on its own thread, so the event thread that handled the button press
+			// returns. Exceptions thrown by main arrive wrapped in InvocationTargetException and
+			// are printed.
+			Thread newMainThread = new Thread()
+			{
+				@Override
+				public void run()
+				{
+					try {
+						method.invoke(null, args);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+
+			newMainThread.start();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	// Kaynnistaa pelin omana Java-prosessinaan.

@@ -9,7 +9,7 @@ public class CompileDate {
 	 * @return The date when the JAR was last compiled
 	 */
 	public static String get() {
-		return "2018_09_11|09:32";
+		return "2018_11_09|10:28";
 	}
 	public static Date getDate() {
 		try {
