@@ -161,8 +161,6 @@ public class Launcher extends JFrame
 		}
 		programTitle = getTitle();
 
-		if ( gameGroup != null && gameGroup.noticeURL != null )
-			StartNoticeSearch( gameGroup.noticeURL );
 		// TextLocalizer must be initialized before createUI, because every menu text is localized.
 		// Only "fi" loads the embedded translation. Other locales initialize with null.
 		if ( "fi".equals( locale ) ) {
@@ -419,6 +417,10 @@ public class Launcher extends JFrame
 					gamesPanel.add( game );
 				}
 				gamesPanel.validate();
+				// The notices are read once the games are in place, so allowedToRun=false reaches
+				// every one of them.
+				if ( gameGroup != null && gameGroup.noticeURL != null )
+					StartNoticeSearch( gameGroup.noticeURL );
 
 				// Started only after all games have been added, so singleInstanceCheckDone reaches
 				// every game.
@@ -865,7 +867,7 @@ public class Launcher extends JFrame
 		// When a new directory is chosen, the whole launcher is disposed and rebuilt from the
 		// static launchConfig, and loading starts again. A null result leaves the launcher as it
 		// is.
-		if ( newDir != null && !oldDir.equals( newDir ) ) {
+		if ( newDir != null && !oldDir.equals( new File( newDir ) ) ) {
 			// Recreate the launcher UI after resource dir change
 			launcher.close();
 			launcher = new Launcher( launchConfig );
@@ -907,7 +909,7 @@ public class Launcher extends JFrame
 					}
 					// Arguments have the form key=value. Arguments without "=" are reported and
 					// skipped.
-					String[] parts = argument.split( "=" );
+					String[] parts = argument.split( "=", 2 );
 					launchConfig.submitParameter( parts[0], parts[1] );
 				}
 			if ( launchConfig.gameID == 0 ) {

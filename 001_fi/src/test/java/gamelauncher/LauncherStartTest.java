@@ -14,7 +14,7 @@ import org.junit.Test;
 import fi.jyu.gbclient3.gamelauncher.GameAd;
 import fi.jyu.gbclient3.gamelauncher.GameLauncher;
 
-/** L1: the launcher starts with the group of the given game. */
+/** L1: the launcher starts with the group of the given game; a bad or empty argument is passed over. */
 public class LauncherStartTest {
 	@Test
 	public void showsTheGroupOfTheGivenGame() throws Exception {
@@ -22,7 +22,7 @@ public class LauncherStartTest {
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(errors, true));
 		try {
-			Launcher.main(new String[] { "noEqualsSign", "id=38" });
+			Launcher.main(new String[] { "noEqualsSign", "locale=", "id=38" });
 		} finally {
 			System.setErr(err);
 		}

@@ -352,12 +352,11 @@ public class GameLauncher extends JPanel implements
 		String java = System.getProperty("java.home");
 		final Vector<String> cmds = new Vector<String>();
 		if (java != null) {
-			// The executable becomes java.home plus /bin/java, wrapped in double quotes. With
-			// java.home /opt/jre the first element is "/opt/jre/bin/java" including both quote
-			// characters. Without java.home the bare command java is used, which the operating
-			// system looks up on the PATH.
-			java += "/bin/" + "java\""; // esc.spaces
-			cmds.add("\"" + java);
+			// The executable is java.home plus /bin/java. Runtime.exec(String[]) passes each
+			// element as one argument, so a path with spaces needs no quotes. Without java.home
+			// the bare command java is used, which the operating system looks up on the PATH.
+			java += "/bin/" + "java";
+			cmds.add(java);
 		} else {
 			cmds.add("java");
 		}

@@ -615,7 +615,7 @@ public class ResourceDownloader {
 		if (md5 != null && MessageDigest.isEqual(md5, resource.md5)) {
 			// The correct file is already in place, remove the temp copy
 			System.out.println("Downloaded resource " + resource.resourceName + " already exists, deleting " + tempFile.getPath());
-			if (tempFile.delete()) {
+			if (!tempFile.delete()) {
 				tempFile.deleteOnExit();
 			}
 			return;
