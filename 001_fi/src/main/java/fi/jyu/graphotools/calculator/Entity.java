@@ -303,6 +303,8 @@ public class Entity extends FormulaComponent {
 		try{
 		double low = ((Number) components.get(0).get(0)).getValue()*0.995;
 		double high = ((Number) components.get(0).get(0)).getValue()*1.005;
+		// For a negative value the products come in the other order
+		if (low > high) { double swap = low; low = high; high = swap; }
 		
 		for (List<FormulaComponent> fc : components) {
 			double value = ((Number) fc.get(0)).getValue();

@@ -57,8 +57,8 @@ public class CompileDateBuilder {
 		// compiles the java file
 		final Vector<String> commandList = new Vector<String>();
 		commandList.add("javac");
-		commandList.add("-target"); commandList.add("1.6");
-		commandList.add("-source"); commandList.add("1.6");
+		// the release the project builds for
+		commandList.add("--release"); commandList.add("17");
 		commandList.add(path + "/fi/jyu/graphotools/compiledate/CompileDate.java");
 
 		try {

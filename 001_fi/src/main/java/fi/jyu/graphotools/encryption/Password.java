@@ -143,7 +143,7 @@ public abstract class Password {
 		// check for sequential letters
         for (int i = 0; i < password.length(); i++) {
        	    int chIdx = ALPHA_CHARACTERS.indexOf(String.valueOf(password.charAt(i)).toLowerCase());
-         	if ((chIdx != -1) && (chIdx < (ALPHA_CHARACTERS.length() - 3))) {
+         	if ((chIdx != -1) && (chIdx < (ALPHA_CHARACTERS.length() - 2))) {
            	    String pattern = ALPHA_CHARACTERS.substring(chIdx, chIdx + 3);
            	    String reversePattern = new StringBuffer(pattern).reverse().toString();
          	    if ((password.indexOf(pattern) != -1) || (password.indexOf(reversePattern) != -1)) {
@@ -155,7 +155,7 @@ public abstract class Password {
 		// check for sequential numbers
         for (int i = 0; i < password.length(); i++) {
        	    int chIdx = NUMBERS.indexOf(String.valueOf(password.charAt(i)).toLowerCase());
-         	if ((chIdx != -1) && (chIdx < (NUMBERS.length() - 3))) {
+         	if ((chIdx != -1) && (chIdx < (NUMBERS.length() - 2))) {
            	    String pattern = NUMBERS.substring(chIdx, chIdx + 3);
            	    String reversePattern = new StringBuffer(pattern).reverse().toString();
          	    if ((password.indexOf(pattern) != -1) || (password.indexOf(reversePattern) != -1)) {

@@ -101,6 +101,8 @@ public class ErrorStream extends PrintStream {
 	 */
 	@Override
 	public void print(String s) {
+		// as in PrintStream, null prints as "null"
+		if( s == null ) s = "null";
 		
 		// ohitetaan tunnetut turhat järjestelmäviestit
 		if( s.contains("Error: Failed to load shortcut") ) return;

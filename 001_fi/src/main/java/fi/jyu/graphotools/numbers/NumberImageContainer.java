@@ -85,7 +85,7 @@ public class NumberImageContainer implements Cloneable {
 	 * @return A random image string.
 	 */
 	public String popImage(int numberChance) {
-		int targetValue = RandRange.randInt(0, numberChance);
+		int targetValue = RandRange.randInt(0, 100);
 
 		// NumberImageContainerTest expects a chance of 100 to give a number image and 0 to give an
 		// amount image.
@@ -104,13 +104,13 @@ public class NumberImageContainer implements Cloneable {
 	 * @return the top amount image, or null when no amount image was picked
 	 */
 	public String popAmountOnly(int percentage) {
-		// The reverse of popImage: a draw below percentage returns null, and otherwise an amount
-		// image is popped.
-		int targetValue = RandRange.randInt(0, percentage);
+		// A draw below percentage pops an amount image, so about percentage percent of the calls
+		// give one, and the others null.
+		int targetValue = RandRange.randInt(0, 100);
 		if (targetValue < percentage) {
-			return null;
-		} else {
 			return amountList.pop();
+		} else {
+			return null;
 		}
 
 	}

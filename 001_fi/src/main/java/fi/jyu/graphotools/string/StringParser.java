@@ -14,7 +14,7 @@ public class StringParser {
 	public static byte getByte(String s, byte arvoJolla) {
 		// Input is trimmed, so " 12 " parses as 12. Empty or out-of-range text such as "200"
 		// throws inside parseByte and yields arvoJolla.
-		if (s == null || s.trim().length() < 0) return arvoJolla;
+		if (s == null || s.trim().length() == 0) return arvoJolla;
 		try {return Byte.parseByte(s.trim());} catch (NumberFormatException e) {return arvoJolla;}
 	}
 	
@@ -32,7 +32,7 @@ public class StringParser {
 	 * @return mahdollisesti puukotettu luku
 	 */
 	public static int getInt(String s, int arvoJolla) {
-		if (s == null || s.trim().length() < 0) return arvoJolla;
+		if (s == null || s.trim().length() == 0) return arvoJolla;
 		// Same rules as getByte; "2147483648" overflows int and yields arvoJolla.
 		try {return Integer.parseInt(s.trim());} catch (NumberFormatException e) {return arvoJolla;}
 	}
@@ -51,7 +51,7 @@ public class StringParser {
 	 */
 	private static long getLong(String s, long arvoJolla) {
 		// Reachable only through getLong(String), which always passes 0.
-		if (s == null || s.trim().length() < 0) return arvoJolla;
+		if (s == null || s.trim().length() == 0) return arvoJolla;
 		try {return Long.parseLong(s.trim());} catch (NumberFormatException e) {return arvoJolla;}
 	}
 
@@ -69,7 +69,7 @@ public class StringParser {
 	 * @return mahdollisesti puukotettu luku
 	 */
 	public static double getDouble(String s, double arvoJolla) {
-		if (s == null || s.trim().length() < 0) return arvoJolla;
+		if (s == null || s.trim().length() == 0) return arvoJolla;
 		// Also accepts forms like "1e3" and "NaN"; "1,5" with a comma fails and yields arvoJolla.
 		try {return Double.parseDouble(s.trim());} catch (NumberFormatException e) {return arvoJolla;}
 	}
@@ -87,9 +87,9 @@ public class StringParser {
 	 * @return true jos merkkijono on "true", muuten false; arvoJolla jos merkkijono on null
 	 */
 	public static boolean getBoolean(String s, boolean arvoJolla) {
-		if (s == null || s.trim().length() < 0) return arvoJolla;
-		// parseBoolean ignores case, so " TRUE " gives true, while "yes", "1" and "" give false. A
-		// non-null input never yields arvoJolla.
+		if (s == null || s.trim().length() == 0) return arvoJolla;
+		// parseBoolean ignores case, so " TRUE " gives true, while "yes" and "1" give false. Only
+		// null or blank input yields arvoJolla.
 		if (Boolean.parseBoolean(s.trim())) return true;
 		return false;
 	}

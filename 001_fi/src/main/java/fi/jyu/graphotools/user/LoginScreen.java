@@ -36,7 +36,7 @@ public class LoginScreen {
 	public void ask(JFrame parentWindow, String title) {
 		int width=350,height=340;
 
-		frame = new JDialog(parentWindow,"login",true);
+		frame = new JDialog(parentWindow,title,true);
 		frame.setSize(width,height);
 
 		frame.addWindowListener( new WindowAdapter() {

@@ -84,4 +84,11 @@ public class CalculatorTest {
 			}
 		}
 	}
+	@Test
+	public void negativeSidesCanBeEqual() {
+		Assert.assertTrue(new Calculator("-2=-2").areEqual());
+		Assert.assertTrue(new Calculator("1-3=-2").areEqual());
+		Assert.assertEquals(Long.valueOf(-2), new Calculator("1-3=-2").getLongValue());
+		Assert.assertFalse(new Calculator("1-3=-3").areEqual());
+	}
 }

@@ -69,4 +69,16 @@ public class NumberImageContainerTest {
 
 	}
 
+	@Test
+	public void percentagesDecideTheDraw() {
+		int numbers = 0, amounts = 0;
+		for (int i = 0; i < 400; i++) {
+			NumberImageContainer c = origContainer.clone();
+			if (c.popImage(50).equals(n3)) numbers++;
+			if (c.popAmountOnly(30) != null) amounts++;
+		}
+		// 200 and 120 expected
+		Assert.assertTrue(numbers > 120 && numbers < 280);
+		Assert.assertTrue(amounts > 60 && amounts < 180);
+	}
 }

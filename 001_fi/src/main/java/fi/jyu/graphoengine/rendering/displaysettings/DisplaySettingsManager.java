@@ -202,7 +202,7 @@ public class DisplaySettingsManager {
 					goodmodes.add(mode);
 				}
 				// The branches are tried in order and the first matching one wins.
-				if ((defaultAspectRatio - 1.33) < 0.1){ // 4:3
+				if (Math.abs(defaultAspectRatio - 1.33) < 0.1){ // 4:3
 					if (maxWidth >= 1152 && maxHeight >= 864){
 						DisplayMode mode = new DisplayMode(1152, 864, defaultBitDepth, defaultRefreshRate);
 						goodmodes.add(mode);
@@ -215,7 +215,7 @@ public class DisplaySettingsManager {
 						DisplayMode mode = new DisplayMode(1600, 1200, defaultBitDepth, defaultRefreshRate);
 						goodmodes.add(mode);
 					}
-				} else if ((defaultAspectRatio - 1.6) < 0.1){ // 16:10
+				} else if (Math.abs(defaultAspectRatio - 1.6) < 0.1){ // 16:10
 					if (maxWidth >= 1280 && maxHeight >= 800){
 						DisplayMode mode = new DisplayMode(1280, 800, defaultBitDepth, defaultRefreshRate);
 						goodmodes.add(mode);
@@ -232,7 +232,7 @@ public class DisplaySettingsManager {
 						DisplayMode mode = new DisplayMode(1920, 1200, defaultBitDepth, defaultRefreshRate);
 						goodmodes.add(mode);
 					}
-				} else if ((defaultAspectRatio - 1.78) < 0.1){ // 16:9
+				} else if (Math.abs(defaultAspectRatio - 1.78) < 0.1){ // 16:9
 					if (maxWidth >= 852 && maxHeight >= 480){
 						DisplayMode mode = new DisplayMode(852, 480, defaultBitDepth, defaultRefreshRate);
 						goodmodes.add(mode);
@@ -253,7 +253,7 @@ public class DisplaySettingsManager {
 						DisplayMode mode = new DisplayMode(1920, 1080, defaultBitDepth, defaultRefreshRate);
 						goodmodes.add(mode);
 					}
-				} else if ((defaultAspectRatio - 1.66) < 0.1){ // 5:3
+				} else if (Math.abs(defaultAspectRatio - 1.66) < 0.1){ // 5:3
 					if (maxWidth >= 800 && maxHeight >= 480){
 						DisplayMode mode = new DisplayMode(800, 480, defaultBitDepth, defaultRefreshRate);
 						goodmodes.add(mode);
@@ -262,7 +262,7 @@ public class DisplaySettingsManager {
 						DisplayMode mode = new DisplayMode(1280, 768, defaultBitDepth, defaultRefreshRate);
 						goodmodes.add(mode);
 					}
-				} else if ((defaultAspectRatio - 1.7) < 0.1){ // 17:10
+				} else if (Math.abs(defaultAspectRatio - 1.7) < 0.1){ // 17:10
 					if (maxWidth >= 1024 && maxHeight >= 600){
 						DisplayMode mode = new DisplayMode(1024, 600, defaultBitDepth, defaultRefreshRate);
 						goodmodes.add(mode);
