@@ -4,6 +4,7 @@ import fi.jyu.gbclient3.analysis.AnalysisLog;
 import fi.jyu.gbclient3.analysis.AnalysisTrial;
 import fi.jyu.gbclient3.analysis.PlayerID;
 import fi.jyu.gbclient3.analysis.PlayerRawData;
+import fi.jyu.gbclient3.connection.Connection;
 import fi.jyu.gbclient3.connection.Highscore;
 import fi.jyu.gbclient3.connection.ModuleStats;
 import fi.jyu.gbclient3.connection.PlayedLevel;
@@ -49,7 +50,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 import org.apache.commons.codec.binary.Hex;
 
-public class NetworkImplementation {
+public class NetworkImplementation extends Connection {
 
 	public static enum NetworkResult {
 		/**
