@@ -36,19 +36,23 @@ import com.sun.net.httpserver.HttpsServer;
  * this machine. Plain HTTP on port 80 and HTTPS on 443 (certificate stubs/server.p12).
  * It serves the resource sets in <dir>/resources/<id>/ with lists made from their files
  * (/files/resources/rlist_<type>_<id>.lst and .lst.md5), the files themselves, any other file of
- * <dir> (the notice feed), and answers POST /ekapeliproto.fcgi: command 3 (resource list) and
- * 265 (error log, kept and printed).
+ * <dir> (the notice feed), and answers POST /ekapeliproto.fcgi: command 3 (resource list),
+ * 265 (error log, kept and printed), and the game's commands (Players) for the users listed in
+ * <dir>/users.txt.
  */
 public class GameServer {
 	public static final int[] EXAMPLE_GAMES = { 1009, 1001, 33, 38, 1023 };
 
 	private final File dir;
 	private final List<HttpServer> servers = new ArrayList<HttpServer>();
+	/** The users, their players and what the game sends of them */
+	public final Players players;
 	/** Error logs received, newest last */
 	public final List<String> errorLogs = Collections.synchronizedList(new ArrayList<String>());
 
-	public GameServer(File dir) {
+	public GameServer(File dir) throws IOException {
 		this.dir = dir.getAbsoluteFile();
+		players = new Players(new File(this.dir, "users.txt"));
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -64,6 +68,7 @@ public class GameServer {
 	}
 
 	public void start(int httpPort, int httpsPort) throws Exception {
+		players.loadUsers();
 		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", httpPort), 50);
 		servers.add(http);
 		if (httpsPort > 0) {
@@ -139,22 +144,34 @@ public class GameServer {
 	}
 
 	/** Answers every request packet of a POST body, in order. */
-	private byte[] answer(InputStream in) throws IOException {
+	private byte[] answer(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Packet p;
-		while ((p = Packet.read(in)) != null)
-			out.writeBytes(answer(p));
+		while ((p = Packet.read(in, players::key)) != null) {
+			try {
+				out.writeBytes(Packet.response(true, answer(p), p.key));
+			} catch (Refused e) {
+				out.writeBytes(Packet.response(false, List.of(e.getMessage()), p.key));
+			}
+		}
 		return out.toByteArray();
 	}
 
-	protected byte[] answer(Packet p) throws IOException {
+	/** A request the server refuses: the answer is a server error with this message. */
+	public static class Refused extends RuntimeException {
+		public Refused(String message) {
+			super(message);
+		}
+	}
+
+	protected List<Object> answer(Packet p) throws Exception {
 		switch (p.command) {
 		case 3: {
 			p.nextI();
 			List<Object> list = list(p.nextS(), "http://localhost");
 			if (list == null)
-				return Packet.response(false, List.of("No such resource list"));
-			return Packet.response(true, list);
+				throw new Refused("No such resource list");
+			return list;
 		}
 		case 265: {
 			String version = p.nextS();
@@ -165,10 +182,10 @@ public class GameServer {
 			String entry = logName + " " + version + ", game " + gameID + ", player " + playerID + ":\n" + log;
 			errorLogs.add(entry);
 			System.out.println("Error log received from " + entry);
-			return Packet.response(true, List.of());
+			return List.of();
 		}
 		default:
-			return Packet.response(false, List.of("Unknown command " + p.command));
+			return players.answer(p);
 		}
 	}
 
@@ -213,6 +230,9 @@ public class GameServer {
 			writeGameJar(new File(setDir, "game.jar"));
 			Files.writeString(new File(setDir, "levels/levels.xml").toPath(), "<levels game=\"" + id + "\"/>\n");
 		}
+		if (!new File(dir, "users.txt").exists())
+			Files.writeString(new File(dir, "users.txt").toPath(), "# name password type id [rights type:identifier:level,...]\n"
+					+ "opettaja salasana teacher 1 2:fi:3,3:1009:3\nvanhempi salasana parent 2\n");
 		if (new File(dir, "notices_java.xml").exists())
 			return;
 		SimpleDateFormat f = new SimpleDateFormat("dd.MM.yyyy");

@@ -2,7 +2,6 @@ package stubs;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -10,7 +9,13 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.security.SecureRandom;
+import java.util.function.Function;
 import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in game server's side of the wire format (shared/notes/protocol.md 3.2 to 3.5): it reads
@@ -22,11 +27,13 @@ public class Packet {
 
 	public int command;
 	public byte[] token = new byte[16];
+	/** The session key of an encrypted request; its response is encrypted with it too */
+	public byte[] key;
 	public final List<Object> params = new ArrayList<Object>();
 	private int next;
 
-	/** Reads one request packet; null at the end of the stream. */
-	public static Packet read(InputStream in) throws IOException {
+	/** Reads one request packet, decrypting it with the key of its encryption id; null at the end of the stream. */
+	public static Packet read(InputStream in, Function<Integer, byte[]> keys) throws IOException {
 		byte[] header = new byte[12];
 		int n = in.readNBytes(header, 0, 12);
 		if (n == 0)
@@ -38,10 +45,16 @@ public class Packet {
 			throw new IOException("Wrong magic");
 		int length = h.getInt();
 		int encryptionID = h.getInt();
-		if (encryptionID != 0)
-			throw new IOException("Encrypted requests are not known here");
-		ByteBuffer b = ByteBuffer.wrap(new DataInputStream(in).readNBytes(length)).order(ByteOrder.LITTLE_ENDIAN);
 		Packet p = new Packet();
+		byte[] iv = encryptionID != 0 ? in.readNBytes(16) : null;
+		byte[] body = in.readNBytes(length);
+		if (encryptionID != 0) {
+			p.key = keys.apply(encryptionID);
+			if (p.key == null)
+				throw new IOException("Unknown encryption id " + encryptionID);
+			body = aes(Cipher.DECRYPT_MODE, p.key, iv, body);
+		}
+		ByteBuffer b = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
 		p.command = b.getShort() & 0xFFFF;
 		int count = b.getInt();
 		b.get(p.token);
@@ -66,6 +79,8 @@ public class Packet {
 		switch (type) {
 		case 1:
 			return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		case 2:
+			return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getFloat();
 		case 3:
 			return new String(data, StandardCharsets.UTF_8);
 		case 5:
@@ -83,6 +98,10 @@ public class Packet {
 
 	public String nextS() {
 		return (String) params.get(next++);
+	}
+
+	public float nextF() {
+		return (Float) params.get(next++);
 	}
 
 	public byte[] nextB() {
@@ -116,12 +135,31 @@ public class Packet {
 		return out.toByteArray();
 	}
 
-	/** A response packet; status false is a server error whose first param is its message. */
-	public static byte[] response(boolean ok, List<Object> params) {
+	/**
+	 * A response packet; status false is a server error whose first param is its message. With a
+	 * key, it is encrypted with a fresh IV.
+	 */
+	public static byte[] response(boolean ok, List<Object> params, byte[] key) {
 		byte[] body = params(params);
-		ByteBuffer b = ByteBuffer.allocate(12 + 5 + body.length).order(ByteOrder.LITTLE_ENDIAN);
-		b.putInt(MAGIC).putInt(5 + body.length).putInt(0);
-		b.put((byte) (ok ? 1 : 0)).putInt(params.size()).put(body);
-		return b.array();
+		byte[] data = ByteBuffer.allocate(5 + body.length).order(ByteOrder.LITTLE_ENDIAN)
+				.put((byte) (ok ? 1 : 0)).putInt(params.size()).put(body).array();
+		byte[] iv = new byte[0];
+		if (key != null) {
+			iv = new byte[16];
+			new SecureRandom().nextBytes(iv);
+			data = aes(Cipher.ENCRYPT_MODE, key, iv, data);
+		}
+		return ByteBuffer.allocate(12 + iv.length + data.length).order(ByteOrder.LITTLE_ENDIAN)
+				.putInt(MAGIC).putInt(data.length).putInt(key != null ? 2 : 0).put(iv).put(data).array();
+	}
+
+	public static byte[] aes(int mode, byte[] key, byte[] iv, byte[] data) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+			return cipher.doFinal(data);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -13,10 +13,10 @@ public class PlayerSettings {
 		removedSettings.remove(name);
 	}
 
-	/** Removes the setting and keeps it apart, so that the removal can be sent */
+	/** Removes the setting and keeps it apart with an empty value, so that the removal can be sent */
 	public void removeSetting(String name) {
-		if (settings.containsKey(name))
-			removedSettings.put(name, settings.remove(name));
+		settings.remove(name);
+		removedSettings.put(name, "");
 	}
 
 	public Map<String, String> getSettings() {

@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import fi.jyu.gbclient3.network.GraphoConnection;
@@ -27,12 +28,17 @@ public class ResourceCacheTest {
 	private final GraphoConnection connection = new GraphoConnection("localhost", 80, "/ekapeliproto.fcgi");
 	private final File set = new File(LauncherRun.SERVER, "resources/1009");
 
+	@BeforeClass
+	public static void home() throws Exception {
+		LauncherRun.delete(LauncherRun.HOME);
+		PlayerDataDirectory.initGameHome(38);
+		TextLocalizer.initialize(null);
+	}
+
 	@Before
 	public void serve() throws Exception {
 		for (File f : new File[] { LauncherRun.CACHE, LauncherRun.SERVER })
 			LauncherRun.delete(f);
-		PlayerDataDirectory.initGameHome(38);
-		TextLocalizer.initialize(null);
 		server = new GameServer(LauncherRun.SERVER) {
 			@Override
 			public List<Object> list(String set, String host) throws IOException {

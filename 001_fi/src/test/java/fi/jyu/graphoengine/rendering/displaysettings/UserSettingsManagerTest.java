@@ -29,7 +29,8 @@ public class UserSettingsManagerTest {
 		UserSettingsManager.setMasterVolume(1.5);
 		UserSettingsManager.setConnectionType(UserSettingsManager.ConnectionType.HTTPS);
 		UserSettingsManager.setAllowedFileHosting(UserSettingsManager.FileHostingDecision.TRUE);
-		UserSettingsManager.setNetCacheDir(new File("/tmp/cache"), true);
+		File cache = new File(System.getenv("EKAPELI_CACHE_PATH"));
+		UserSettingsManager.setNetCacheDir(cache, true);
 		Files.writeString(ini.toPath(), Files.readString(ini.toPath()).replace("proxyHost = ", "proxyHost = proxy.example").replace("proxyPort = ", "proxyPort = 8080"));
 
 		UserSettingsManager.unload();
@@ -40,7 +41,7 @@ public class UserSettingsManagerTest {
 		assertEquals(1.0, UserSettingsManager.getMasterVolume(), 0);
 		assertEquals(UserSettingsManager.ConnectionType.HTTPS, UserSettingsManager.getConnectionType());
 		assertTrue(UserSettingsManager.isAllowedFileHosting());
-		assertEquals("/tmp/cache", UserSettingsManager.getNetCacheDir());
+		assertEquals(cache.getAbsolutePath(), UserSettingsManager.getNetCacheDir());
 		assertEquals("proxy.example:8080", UserSettingsManager.getProxySettings().toString());
 	}
 
