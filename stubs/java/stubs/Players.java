@@ -23,7 +23,8 @@ import stubs.GameServer.Refused;
 
 /**
  * The stand-in game server's users, sessions and players, and what the game sends of them
- * (played levels, rewards, settings, module stats, logs, files, feedback). Part of the stand-in
+ * (played levels, rewards, settings, module stats, logs, files, feedback), highscores, player
+ * groups, registration, content resources, the admin lists and uploads. Part of the stand-in
  * game server in stubs/, not of the project. Users come from a file, a line each:
  * name password type id [rights], where rights are type:identifier:level separated by commas.
  */
@@ -34,7 +35,7 @@ public class Players {
 		final List<Object> rights = new ArrayList<Object>();
 	}
 
-	static class Session {
+	public static class Session {
 		User user;
 		int gameID;
 		boolean closed;
@@ -52,10 +53,17 @@ public class Players {
 		public final List<String> logs = new ArrayList<String>();
 	}
 
+	/** A content resource (language or level pack) and its newest version */
+	public static class Resource {
+		public int id, type, version;
+		public String subType, name;
+		public byte[] data = new byte[0];
+	}
+
 	/** A file the game sent in chunks */
 	public static class Upload {
 		public int playerID, type;
-		public String timeStamp, info;
+		public String timeStamp, info, kind;
 		public final java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
 	}
 
@@ -69,6 +77,20 @@ public class Players {
 	public final List<String> feedback = new ArrayList<String>();
 	/** Questionnaire codes by form id and code: whether the form is active */
 	public final Map<String, Boolean> questionnaireCodes = new HashMap<String, Boolean>();
+	/** Highscores by game and score type: name and score */
+	public final Map<String, List<Object[]>> highscores = new HashMap<String, List<Object[]>>();
+	/** Player groups by id: owner, name, description, player ids */
+	public final Map<Integer, Object[]> groups = new LinkedHashMap<Integer, Object[]>();
+	/** Content resources by id */
+	public final Map<Integer, Resource> resources = new LinkedHashMap<Integer, Resource>();
+	/** Admin uploads (launcher, MIDlet, help, installers): kind, name, size, MD5 */
+	public final List<String[]> adminUploads = new ArrayList<String[]>();
+	/** Net-cache versions by game */
+	public final Map<Integer, String> netCacheVersions = new HashMap<Integer, String>();
+	/** Times the resource cache was rebuilt, by type:subType */
+	public final Map<String, Integer> cacheUpdates = new HashMap<String, Integer>();
+	private final Map<Session, Upload> adminUpload = new HashMap<Session, Upload>();
+	public final Multiplayer multiplayer = new Multiplayer(this);
 	private final Map<Integer, byte[]> keys = Collections.synchronizedMap(new HashMap<Integer, byte[]>());
 	private KeyPair rsa;
 	private int nextID = 100;
@@ -331,9 +353,233 @@ public class Players {
 			Boolean active = questionnaireCodes.get(form + ":" + p.nextS());
 			return active == null ? List.of(0, "", 0, 0, 0) : List.of(form, "", active ? 1 : 0, 0, 0);
 		}
+		case 300: { // submit a highscore
+			session(p);
+			String name = p.nextS();
+			int score = p.nextI();
+			List<Object[]> list = highscores(p.nextI(), p.nextI());
+			list.add(new Object[] { name, score });
+			list.sort((a, b) -> (Integer) b[1] - (Integer) a[1]);
+			for (int rank = 0; ; rank++)
+				if (list.get(rank)[1].equals(score))
+					return List.of(rank + 1);
+		}
+		case 301: { // highscores, best first, from the offset
+			session(p);
+			int from = p.nextI(), count = p.nextI();
+			List<Object[]> list = highscores(p.nextI(), p.nextI());
+			list = list.subList(Math.min(from, list.size()), Math.min(from + count, list.size()));
+			out.add(list.size());
+			for (Object[] h : list)
+				out.addAll(List.of(h));
+			return out;
+		}
+		case 302: { // player groups of the user
+			Session s = session(p);
+			List<Object[]> own = new ArrayList<Object[]>();
+			for (Map.Entry<Integer, Object[]> g : groups.entrySet())
+				if (g.getValue()[0].equals(s.user.id))
+					own.add(new Object[] { g.getKey(), g.getValue() });
+			out.add(own.size());
+			for (Object[] g : own) {
+				Object[] group = (Object[]) g[1];
+				@SuppressWarnings("unchecked")
+				List<Integer> members = (List<Integer>) group[3];
+				out.addAll(List.of(g[0], group[1], group[2], members.size()));
+				out.addAll(members);
+			}
+			return out;
+		}
+		case 303: // add a group
+			groups.put(nextID++, group(session(p), p));
+			return out;
+		case 304: { // edit a group
+			Session s = session(p);
+			int id = p.nextI();
+			group(s, id);
+			groups.put(id, group(s, p));
+			return out;
+		}
+		case 305: { // delete a group
+			Session s = session(p);
+			int id = p.nextI();
+			group(s, id);
+			groups.remove(id);
+			return out;
+		}
+		case 16: { // register a user, who can then log in with the e-mail address
+			p.nextI();
+			int type = p.nextI();
+			p.nextS();
+			String password = p.nextS();
+			for (int i = 0; i < 4; i++)
+				p.nextS();
+			String email = p.nextS();
+			if (users.containsKey(email))
+				return List.of(1);
+			User u = new User();
+			u.name = email;
+			u.password = password;
+			u.type = String.valueOf(type);
+			u.id = nextID++;
+			users.put(email, u);
+			return List.of(0);
+		}
+		case 290: { // create a content resource
+			Session s = session(p);
+			int type = p.nextI();
+			String subType = p.nextS(), name = p.nextS();
+			if (name.isEmpty() || name.startsWith("/") || name.contains(".."))
+				return List.of(4);
+			if (!can(s, type, subType, 1))
+				return List.of(1);
+			for (Resource r : resources.values())
+				if (r.type == type && r.subType.equals(subType) && r.name.equals(name))
+					return List.of(2, r.id);
+			Resource r = new Resource();
+			r.id = nextID++;
+			r.type = type;
+			r.subType = subType;
+			r.name = name;
+			resources.put(r.id, r);
+			return List.of(0, r.id);
+		}
+		case 291: { // start a new version; a refused one gets no handle, so its chunks are refused
+			Session s = session(p);
+			Resource r = resources.get(p.nextI());
+			int result = r == null ? 2 : can(s, r.type, r.subType, 2) ? 0 : 1;
+			int handle = 0;
+			if (result == 0) {
+				Upload u = new Upload();
+				u.playerID = r.id;
+				handle = nextID++;
+				uploads.put(handle, u);
+			}
+			return List.of(result, CHUNK_SIZE, handle);
+		}
+		case 292: // a chunk of a version
+			session(p);
+			upload(p.nextI()).data.writeBytes(p.nextB());
+			return out;
+		case 293: { // end of a version: its size, number and MD5
+			session(p);
+			Upload u = uploads.remove(p.nextI());
+			if (u == null)
+				throw new Refused("No such upload");
+			Resource r = resources.get(u.playerID);
+			r.data = u.data.toByteArray();
+			r.version++;
+			return List.of(r.data.length, r.version, DigestUtils.md5(r.data));
+		}
+		case 294: { // delete a content resource
+			Session s = session(p);
+			Resource r = resources.get(p.nextI());
+			if (r == null || !can(s, r.type, r.subType, 2))
+				return List.of(1);
+			resources.remove(r.id);
+			return List.of(0);
+		}
+		case 306: { // rebuild the resource cache of a type
+			session(p);
+			cacheUpdates.merge(p.nextI() + ":" + p.nextS(), 1, Integer::sum);
+			return out;
+		}
+		case 514: { // admin: players and their level sets
+			session(p);
+			out.add(players.size());
+			for (Player pl : players.values())
+				out.addAll(List.of(pl.id, pl.levelsFile));
+			return out;
+		}
+		case 515: { // admin: raw data, the logs the game sent and the levels played as their trials
+			session(p);
+			Player pl = players.get(p.nextI());
+			if (pl == null)
+				throw new Refused("No such player");
+			StringBuilder logs = new StringBuilder(), trials = new StringBuilder();
+			for (int i = 0; i < pl.logs.size(); i++)
+				logs.append(i + 1).append('\t').append(pl.logs.get(i).replace('\t', ' ').replace('\n', ' ')).append('\n');
+			for (Map.Entry<String, int[]> e : pl.playedLevels.entrySet())
+				trials.append(pl.logs.size()).append('\t').append(e.getKey()).append('\t').append(e.getValue()[0]).append('\t').append(e.getValue()[1]).append('\n');
+			return List.of(pl.logs.size(), "id\tlog", logs.toString(), pl.playedLevels.size(), "logid\tlevel\ttried\tpassed", trials.toString());
+		}
+		case 279: case 297: case 284: case 4363: case 4608: { // admin upload starts
+			Session s = session(p);
+			Upload u = new Upload();
+			u.kind = String.valueOf(p.command);
+			u.info = p.command == 4608 ? p.params.get(5).toString() : p.command == 297 || p.command == 4363 ? p.params.get(2).toString() : "";
+			adminUpload.put(s, u);
+			return List.of(CHUNK_SIZE);
+		}
+		case 280: case 285: case 4364: case 4609: { // admin upload chunks
+			Upload u = adminUpload.get(session(p));
+			if (u == null)
+				throw new Refused("No upload started");
+			u.data.writeBytes(p.nextB());
+			return out;
+		}
+		case 281: case 286: case 4365: case 4610: { // admin upload ends: kept with size and MD5
+			Upload u = adminUpload.remove(session(p));
+			if (u == null)
+				throw new Refused("No upload started");
+			String md5 = DigestUtils.md5Hex(u.data.toByteArray());
+			adminUploads.add(new String[] { u.kind, u.info, String.valueOf(u.data.size()), md5 });
+			if (p.command == 4365 || p.command == 4610)
+				return List.of(u.data.size(), md5, "http://localhost/files/installers/", u.info + ".json");
+			return List.of(u.data.size());
+		}
+		case 282: case 287: // publish the launcher or help uploaded last
+			session(p);
+			return out;
+		case 295: // net-cache version of a game
+			session(p);
+			netCacheVersions.put(p.nextI(), p.nextS());
+			return out;
+		case 299:
+			session(p);
+			return List.of(netCacheVersions.getOrDefault(p.nextI(), ""));
 		default:
+			if (p.command >= 769 && p.command <= 781)
+				return multiplayer.answer(p, session(p));
 			throw new Refused("Unknown command " + p.command);
 		}
+	}
+
+	private List<Object[]> highscores(int type, int gameID) {
+		return highscores.computeIfAbsent(gameID + ":" + type, k -> new ArrayList<Object[]>());
+	}
+
+	private static Object[] group(Session s, Packet p) {
+		String name = p.nextS(), description = p.nextS();
+		List<Integer> members = new ArrayList<Integer>();
+		while (p.hasMore())
+			members.add(p.nextI());
+		return new Object[] { s.user.id, name, description, members };
+	}
+
+	private Object[] group(Session s, int id) {
+		Object[] group = groups.get(id);
+		if (group == null || !group[0].equals(s.user.id))
+			throw new Refused("No such group " + id);
+		return group;
+	}
+
+	/** Whether the user's rights give the bit (1 create, 2 modify) for the resource type and identifier */
+	private static boolean can(Session s, int type, String identifier, int bit) {
+		List<Object> r = s.user.rights;
+		for (int i = 0; i + 2 < r.size(); i += 3)
+			if (r.get(i).equals(type) && r.get(i + 1).equals(identifier) && ((Integer) r.get(i + 2) & bit) != 0)
+				return true;
+		return false;
+	}
+
+	/** The name of the player or group in a multiplayer instance */
+	String name(int id) {
+		Player pl = players.get(id);
+		if (pl != null)
+			return pl.name;
+		Object[] group = groups.get(id);
+		return group != null ? (String) group[1] : "Bot";
 	}
 
 	private Upload upload(int id) {

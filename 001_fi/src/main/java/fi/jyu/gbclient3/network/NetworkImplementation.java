@@ -2311,7 +2311,7 @@ public class NetworkImplementation extends Connection {
 			map.tiles = new ConquestTile[map.columns * map.rows];
 			for (int i = 0; i < tiles.length; i++) {
 				ConquestTile tile = tiles[i];
-				map.tiles[tile.y * map.rows + tile.x] = tile;
+				map.tiles[tile.y * map.columns + tile.x] = tile;
 			}
 			System.out.println("Done");
 			return map;

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +23,17 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import fi.jyu.gbclient3.analysis.PlayerRawData;
 import fi.jyu.gbclient3.connection.Connection;
+import fi.jyu.gbclient3.connection.Highscore;
+import fi.jyu.gbclient3.connection.PlayerGroup;
+import fi.jyu.gbclient3.multiplayer.MultiplayerProtocolException;
+import fi.jyu.gbclient3.multiplayer.conquest.ConquestPlayer;
+import fi.jyu.gbclient3.multiplayer.conquest.ConquestTile;
+import fi.jyu.gbclient3.multiplayer.old.MultiplayerInstance;
+import fi.jyu.gbclient3.multiplayer.old.MultiplayerMap;
+import fi.jyu.gbclient3.registration.UserLang;
+import fi.jyu.gbclient3.registration.UserProfession;
 import fi.jyu.gbclient3.network.NetworkImplementation.NetworkResult;
 import fi.jyu.gbclient3.connection.ModuleStats;
 import fi.jyu.gbclient3.connection.PlayedLevel;
@@ -38,9 +50,10 @@ import fi.jyu.graphotools.player.PlayerData;
 import fi.jyu.graphotools.user.UserHandler;
 import gamelauncher.LauncherRun;
 import stubs.GameServer;
+import stubs.Packet;
 import stubs.Players;
 
-/** N1-N6 through NetworkImplementation against the stand-in game server. */
+/** N1-N13 through NetworkImplementation against the stand-in game server. */
 public class NetworkTest {
 	private static GameServer server;
 	private NetworkImplementation net;
@@ -245,5 +258,177 @@ public class NetworkTest {
 		assertFalse(users.checkPassword("opettaja", "väärä"));
 		// an old-style hash is not taken for a new one, so that checkPassword falls back to the old check
 		assertFalse(PasswordHash.validatePassword("salasana", EncryptionTool.calculateHash("salasana", 674529239L - 13)));
+	}
+
+	@Test
+	public void highscores() throws Exception {
+		net.openNetworkConnection("opettaja", "salasana", true);
+		int[] scores = { 50, 80, 20 };
+		for (int i = 0; i < scores.length; i++) {
+			Highscore h = new Highscore();
+			h.playerName = "P" + i;
+			h.score = scores[i];
+			assertEquals(new int[] { 1, 1, 3 }[i], net.submitHighScore(h, 1, 1009, 100 + i));
+		}
+		List<Highscore> best = net.getHighscores(0, 2, 1, 1009, 100);
+		assertEquals(List.of("P1", "P0"), best.stream().map(h -> h.playerName).toList());
+		assertEquals(20, net.getHighscores(2, 5, 1, 1009, 100).get(0).score);
+		assertTrue(net.getHighscores(0, 5, 2, 1009, 100).isEmpty());
+	}
+
+	@Test
+	public void playerGroups() throws Exception {
+		net.openNetworkConnection("opettaja", "salasana", true);
+		PlayerGroup group = new PlayerGroup();
+		group.setName("3A");
+		group.setDescription("Luokka");
+		group.setPlayers(new ArrayList<Integer>(List.of(addPlayer("Ville"), addPlayer("Kalle"))));
+		assertTrue(net.addPlayerGroup(group));
+		PlayerGroup read = net.getPlayerGroups().get(0);
+		assertEquals("3A", read.getName());
+		assertEquals(group.getPlayers(), read.getPlayers());
+		read.setName("3B");
+		assertTrue(net.editPlayerGroup(read.getId(), read));
+		assertEquals("3B", net.getPlayerGroups().get(0).getName());
+		assertTrue(net.deletePlayerGroup(read.getId()));
+		assertTrue(net.getPlayerGroups().isEmpty());
+	}
+
+	@Test
+	public void multiplayerOnANonSquareMap() throws Exception {
+		net.openNetworkConnection("opettaja", "salasana", true);
+		int a = addPlayer("Ville");
+		NetworkImplementation other = connect(80);
+		other.openNetworkConnection("vanhempi", "toinen", true);
+		int id = net.mpCreateInstance("Peli", "", 3, 1, 3, 2, 60, 600);
+		MultiplayerInstance open = net.mpGetOpenInstances(a, 0)[0];
+		assertEquals("Peli", open.name);
+		assertFalse(open.passwordProtected);
+		assertTrue(net.mpJoinInstance(id, a, ""));
+		assertTrue(other.mpJoinInstance(id, 555, ""));
+		assertNull(net.mpGetOpenInstances(a, 0));
+		assertEquals(id, net.mpGetJoinedInstances(a, 0)[0].id);
+
+		MultiplayerMap map = net.mpLoginToInstance(open, a);
+		MultiplayerMap otherMap = other.mpLoginToInstance(open, 555);
+		assertEquals(1, map.currentPlayerNumber);
+		assertEquals(2, otherMap.currentPlayerNumber);
+		assertEquals(6, map.tiles.length);
+		for (int i = 0; i < 6; i++)
+			assertEquals(i, map.tiles[i].y * 3 + map.tiles[i].x);
+
+		ConquestTile tile = map.tiles[5];
+		tile.owner = 1;
+		tile.score = 2.5f;
+		tile.type = ConquestTile.TileType.values()[1];
+		assertTrue(net.mpSendTileUpdates(id, tile));
+		assertTrue(other.mpCheckInstanceUpdates(id)[0]);
+		ConquestTile got = other.mpGetTileUpdates(otherMap)[0];
+		assertEquals(2, got.x);
+		assertEquals(1, got.y);
+		assertEquals(1, got.owner);
+		assertEquals(2.5f, got.score, 0.001);
+		assertEquals(0, net.mpGetTileUpdates(map).length);
+
+		assertTrue(net.mpAddBotPlayer(id));
+		ConquestPlayer[] players = net.mpGetInstancePlayers(id);
+		assertEquals(3, players.length);
+		assertEquals("Ville", players[0].name);
+		assertEquals(1, players[0].playedTurns);
+		assertTrue(net.mpGetInstanceTimeLeft(id) > 590);
+		assertTrue(other.mpLogoutFromInstance(id));
+		assertTrue(other.mpLeaveInstance(id, 555));
+		assertEquals(2, net.mpGetInstancePlayers(id).length);
+
+		int locked = net.mpCreateInstance("Lukittu", "salasana", 2, 1, 2, 2, 60, 600);
+		try {
+			other.mpJoinInstance(locked, 555, "väärä");
+			fail();
+		} catch (MultiplayerProtocolException e) {
+			assertEquals(2, e.getResultCode());
+		}
+		assertTrue(other.mpJoinInstance(locked, 555, "salasana"));
+	}
+
+	@Test
+	public void registeredUserCanLogIn() throws Exception {
+		assertEquals(0, net.registerUser(1009, "", "uusi@koulu.example", "sala", 1, UserLang.FINNISH, "Uusi", "Opettaja", "FI",
+				"Jyväskylä", "Katu 1", "40100", "040", UserProfession.TEACHER, "", "Koulu", ""));
+		assertEquals(NET_ACCEPTED, connect(80).openNetworkConnection("uusi@koulu.example", "sala", true));
+		assertEquals(1, net.registerUser(1009, "", "uusi@koulu.example", "x", 1, UserLang.FINNISH, "", "", "", "", "", "", "", null, "", "", ""));
+	}
+
+	@Test
+	public void contentResources() throws Exception {
+		net.openNetworkConnection("opettaja", "salasana", true);
+		int id = net.createResource("sanat\\a.txt", 2, "fi");
+		assertTrue(id > 0);
+		assertEquals(id, net.createResource("sanat/a.txt", 2, "fi"));
+		assertEquals(-1, net.createResource("sanat/a.txt", 2, "sv"));
+		File file = File.createTempFile("sanat", ".txt");
+		Files.write(file.toPath(), new byte[Players.CHUNK_SIZE * 2 + 1]);
+		assertEquals(1, net.sendResource(file, id));
+		assertEquals(2, net.sendResource(file, id));
+		assertEquals(Players.CHUNK_SIZE * 2 + 1, server.players.resources.get(id).data.length);
+		assertTrue(net.updateResourceCache(2, "fi"));
+		assertTrue(net.deleteResource(id));
+		assertEquals(-1, net.sendResource(file, id));
+	}
+
+	@Test
+	public void uploadWhoseMd5DoesNotMatchIsReported() throws Exception {
+		server.stop();
+		server = new GameServer(LauncherRun.SERVER) {
+			@Override
+			protected List<Object> answer(Packet p) throws Exception {
+				List<Object> answer = super.answer(p);
+				if (p.command == 293) // the server says it got other bytes
+					((byte[]) answer.get(2))[0] ^= 1;
+				return answer;
+			}
+		};
+		server.start(80, 0);
+		net.openNetworkConnection("opettaja", "salasana", true);
+		int id = net.createResource("a.txt", 2, "fi");
+		File file = File.createTempFile("sanat", ".txt");
+		Files.writeString(file.toPath(), "sana");
+		assertEquals(-1, net.sendResource(file, id));
+	}
+
+	@Test
+	public void adminResearchData() throws Exception {
+		net.openNetworkConnection("opettaja", "salasana", true);
+		int id = addPlayer("Ville");
+		net.sendPacket(net.getLogPacket(id, "eka", 1));
+		net.sendPacket(net.getLogPacket(id, "toka", 2));
+		PlayedLevels levels = new PlayedLevels();
+		PlayedLevel level = new PlayedLevel();
+		level.levelName = "taso1";
+		levels.add(level);
+		net.sendPacket(net.getPlayedLevelsPacket(id, levels));
+		assertEquals(id, net.adminGetPlayersList().get(0).id);
+		PlayerRawData data = net.adminGetRawAnalysisData(id);
+		assertEquals(2, data.logs.size());
+		assertEquals(1, data.logs.get(0).id);
+		assertEquals(1, data.logs.get(1).trials.size());
+	}
+
+	@Test
+	public void adminUploads() throws Exception {
+		net.openNetworkConnection("opettaja", "salasana", true);
+		File zip = File.createTempFile("launcher", ".zip");
+		Files.write(zip.toPath(), new byte[Players.CHUNK_SIZE + 5]);
+		File jar = new File(zip.getParentFile(), "peli.jar");
+		Files.writeString(jar.toPath(), "jar");
+		assertEquals(NetworkResult.NET_ACCEPTED, net.adminUpdateLauncher(zip));
+		assertEquals(NetworkResult.NET_ACCEPTED, net.adminUpdateMIDlet(jar, "res"));
+		assertEquals(NetworkResult.NET_ACCEPTED, net.adminUploadHelpFile(zip));
+		assertTrue(net.sendAndroidInstaller(jar, 1009, 3, "1.3", null));
+		assertTrue(net.sendUnityPCInstaller(jar, 1009, 3, "1.3", "win", "beta"));
+		assertEquals(5, server.players.adminUploads.size());
+		assertEquals(String.valueOf(Players.CHUNK_SIZE + 5), server.players.adminUploads.get(0)[2]);
+		assertEquals(org.apache.commons.codec.digest.DigestUtils.md5Hex("jar"), server.players.adminUploads.get(1)[3]);
+		net.adminUpdateNetCacheVersionNumber(1009, "2.0");
+		assertEquals("2.0", net.adminGetNetCacheVersionNumber(1009));
 	}
 }
