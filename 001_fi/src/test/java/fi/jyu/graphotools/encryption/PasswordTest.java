@@ -13,6 +13,7 @@ public class PasswordTest {
 		assertEquals(12, pw.length());
 		assertTrue(pw.matches("[a-z0-9$%&*@#!_:~]+"));
 		assertTrue(Password.strength("k7#Rw9!vQ2xL", 8) > Password.strength("aaaa", 8));
+		Password.main(new String[0]);
 	}
 
 	@Test
