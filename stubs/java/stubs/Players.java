@@ -64,6 +64,8 @@ public class Players {
 	public static class Upload {
 		public int playerID, type;
 		public String timeStamp, info, kind;
+		/** The content resource a new version is for */
+		public Resource resource;
 		public final java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
 	}
 
@@ -451,7 +453,7 @@ public class Players {
 			int handle = 0;
 			if (result == 0) {
 				Upload u = new Upload();
-				u.playerID = r.id;
+				u.resource = r;
 				handle = nextID++;
 				uploads.put(handle, u);
 			}
@@ -466,7 +468,7 @@ public class Players {
 			Upload u = uploads.remove(p.nextI());
 			if (u == null)
 				throw new Refused("No such upload");
-			Resource r = resources.get(u.playerID);
+			Resource r = u.resource;
 			r.data = u.data.toByteArray();
 			r.version++;
 			return List.of(r.data.length, r.version, DigestUtils.md5(r.data));

@@ -29,24 +29,25 @@ public class LocalImplementation {
 		FileOperations.writeTextFile(f, XMLSerializer.toXML(data));
 	}
 
-	private Object load(int playerID, String name) {
+	private boolean exists(int playerID, String name) {
 		File f = file(playerID, name);
-		return f != null && f.exists() ? XMLSerializer.fromXML(FileOperations.readTextFile(f)) : null;
+		return f != null && f.exists();
+	}
+
+	private Object load(int playerID, String name) {
+		return exists(playerID, name) ? XMLSerializer.fromXML(FileOperations.readTextFile(file(playerID, name))) : null;
 	}
 
 	public boolean existsPlayerSettings(int playerID) {
-		File f = file(playerID, SETTINGS);
-		return f != null && f.exists();
+		return exists(playerID, SETTINGS);
 	}
 
 	public boolean existsPlayedLevelsSynched(int playerID) {
-		File f = file(playerID, PLAYED_LEVELS);
-		return f != null && f.exists();
+		return exists(playerID, PLAYED_LEVELS);
 	}
 
 	public boolean existsPlayerRewardsSynched(int playerID) {
-		File f = file(playerID, REWARDS);
-		return f != null && f.exists();
+		return exists(playerID, REWARDS);
 	}
 
 	public void savePlayerSettings(int playerID, PlayerSettings settings) throws Exception {
