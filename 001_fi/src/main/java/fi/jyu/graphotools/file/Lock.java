@@ -60,12 +60,13 @@ public class Lock {
             // null, which reports the lock as not acquired.
             lock = channel.tryLock();
         } catch ( Exception e ) {
-            closeLock( lock, channel, lockFile );
+            closeLock( lock, channel, null );
         }
 
         if ( lock == null ) {
             System.out.println("Lock is null!");
-            closeLock( lock, channel, lockFile );
+            // Only the own channel is closed: the file belongs to the instance that holds the lock.
+            closeLock( lock, channel, null );
             return true;
         }
 

@@ -79,6 +79,15 @@ public class FilesTest {
 	}
 
 	@Test
+	public void aHeldLockIsRefusedAndItsFileKept() throws Exception {
+		PlayerDataDirectory.initGameHome(1009);
+		File lockFile = new File(PlayerDataDirectory.getGameHomePath(), "held.lock");
+		assertFalse(Lock.createLock(null, (FileChannel) null, lockFile));
+		assertTrue(Lock.createLock(null, (FileChannel) null, lockFile));
+		assertTrue(lockFile.exists());
+	}
+
+	@Test
 	public void launchConfigParsesAndSerializes() throws Exception {
 		String text = "# comment\nid=1009\nname = Peli\nversion=\ndescription=a=b\nserverPort=80\nallowEditor=true\n";
 		LaunchConfig config = new LaunchConfig("test", new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));

@@ -268,15 +268,15 @@ public class UserSettingsManager {
      */
     private static boolean loadDisplaySettings() {
         String value;
+        // Values from the old settings file are the base, and each key below overrides one field.
+        // For numbers and booleans the base value is passed as the fallback, and an unparsable
+        // value does not ask for a save. A missing or empty section keeps the base as it is.
+        displaySettings = DisplaySettingsManager.loadOldSettingsFile(RendererType.LWJGL);
         Profile.Section section = settingsIni.get("DisplaySettings");
         if (section == null || section.isEmpty()) {
             return true;
         }
         boolean needSave = false;
-        // Values from the old settings file are the base, and each key below overrides one field.
-        // For numbers and booleans the base value is passed as the fallback, and an unparsable
-        // value does not ask for a save.
-        displaySettings = DisplaySettingsManager.loadOldSettingsFile(RendererType.LWJGL);
         value = section.fetch("width");
         if (value != null && value.length() > 0) {
             displaySettings.width = StringParser.getInt(value, displaySettings.width);

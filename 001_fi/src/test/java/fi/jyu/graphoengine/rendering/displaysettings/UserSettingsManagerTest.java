@@ -46,6 +46,17 @@ public class UserSettingsManagerTest {
 	}
 
 	@Test
+	public void anEmptySettingsFileGivesTheDefaultsAndIsRewritten() throws Exception {
+		PlayerDataDirectory.initGameHome(38);
+		File ini = PlayerDataDirectory.getCommonFile("settings.ini");
+		Files.writeString(ini.toPath(), "");
+		UserSettingsManager.unload();
+		assertEquals(DisplaySettingsManager.loadOldSettingsFile(RendererType.LWJGL).toString(), UserSettingsManager.getDisplaySettings().toString());
+		String text = Files.readString(ini.toPath());
+		assertTrue(text, text.contains("[DisplaySettings]") && text.contains("vSync"));
+	}
+
+	@Test
 	public void resolutionListFitsTheScreen() {
 		List<String> list = DisplaySettingsManager.getResolutionsList(7);
 		assertFalse(list.isEmpty());
