@@ -4,7 +4,9 @@ import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -14,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.apache.commons.codec.digest.DigestUtils;
 
+import fi.jyu.gbclient3.gamelauncher.CacheDirChooser;
 import fi.jyu.gbclient3.gamelauncher.GameLauncher;
 import fi.jyu.graphotools.localization.TK;
 import fi.jyu.graphotools.localization.TextLocalizer;
@@ -42,6 +45,7 @@ public class LauncherRun {
 	public static void serve() throws Exception {
 		for (File f : new File[] { HOME, CACHE, SERVER })
 			delete(f);
+		markCache();
 		server = new GameServer(SERVER);
 		server.writeExamples();
 		new File(SERVER, "notices_java.xml").delete();
@@ -55,6 +59,17 @@ public class LauncherRun {
 		Swing.await(() -> Swing.all(launcher, GameLauncher.class).size() == 5, 20000);
 		Swing.await(() -> game(1023).getCache() != null && button(game(1023), "install").isEnabled(), 20000);
 		return launcher;
+	}
+
+	/** Marks the fresh cache's folders as used, so the launcher takes them before a cache it used outside the tests. */
+	public static void markCache() throws IOException {
+		List<String> dirs = new ArrayList<>(List.of(CacheDirChooser.COMMON_CACHE));
+		for (int id : GameServer.EXAMPLE_GAMES)
+			dirs.add(String.valueOf(id));
+		for (String dir : dirs) {
+			new File(CACHE, dir).mkdirs();
+			new File(CACHE, dir + "/rescache_marker").createNewFile();
+		}
 	}
 
 	public static void delete(File f) throws IOException {

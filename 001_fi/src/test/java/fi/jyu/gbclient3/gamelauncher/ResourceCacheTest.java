@@ -39,6 +39,7 @@ public class ResourceCacheTest {
 	public void serve() throws Exception {
 		for (File f : new File[] { LauncherRun.CACHE, LauncherRun.SERVER })
 			LauncherRun.delete(f);
+		LauncherRun.markCache();
 		server = new GameServer(LauncherRun.SERVER) {
 			@Override
 			public List<Object> list(String set, String host) throws IOException {
