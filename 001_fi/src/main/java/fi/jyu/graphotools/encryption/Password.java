@@ -118,14 +118,14 @@ public abstract class Password {
 		if(numbers == password.length()) strength -= numbers;
 	
 		// symbols
-		int symbols = matches(password, "[^a-z|A-Z|0-9]");
+		int symbols = matches(password, "[^a-zA-Z0-9]");
 		if (symbols > 0) {
 			unifiedCharacterBonus++;
 			strength += (symbols) * 6;
 		}
 
 		// letters only	-	if all characters are letters
-		int lettersOnly = matches(password, "[a-z|A-Z]");
+		int lettersOnly = matches(password, "[a-zA-Z]");
 		if (lettersOnly == password.length()) {
 			strength -= lettersOnly * 2;			
 		}
@@ -146,7 +146,9 @@ public abstract class Password {
          	if ((chIdx != -1) && (chIdx < (ALPHA_CHARACTERS.length() - 2))) {
            	    String pattern = ALPHA_CHARACTERS.substring(chIdx, chIdx + 3);
            	    String reversePattern = new StringBuffer(pattern).reverse().toString();
-         	    if ((password.indexOf(pattern) != -1) || (password.indexOf(reversePattern) != -1)) {
+           	    // the letters are compared ignoring case, as chIdx above is found
+           	    String lowerPassword = password.toString().toLowerCase();
+         	    if ((lowerPassword.indexOf(pattern) != -1) || (lowerPassword.indexOf(reversePattern) != -1)) {
                     strength -= 3;
          	    }
          	}

@@ -50,8 +50,8 @@ public class FileOperations {
 		FileOutputStream fos = null;
 		try {
 			// Missing parent directories of the target are created, and an existing target is
-			// truncated.
-			if(!out.getParentFile().exists()) out.getParentFile().mkdirs();
+			// truncated. A bare file name has its parent in the current directory.
+			if(!out.getAbsoluteFile().getParentFile().exists()) out.getAbsoluteFile().getParentFile().mkdirs();
 			
 			fis = new FileInputStream(in);
 			FileChannel inChannel = fis.getChannel();
@@ -83,6 +83,8 @@ public class FileOperations {
 		} catch (Exception e) {		
 			// A failure while closing after the copy also makes this return false.
 			if(wantSysErr) e.printStackTrace();
+			// the streams are closed here too when the failure came before the copy
+			try { if(fis != null) fis.close(); if(fos != null) fos.close(); } catch (IOException e2) {}
 			return false;
 		}
 		return true;
@@ -151,8 +153,8 @@ public class FileOperations {
 				
 				if (out.isDirectory()) {
 					copyDirectory(out, in);
-				} else {
-					copyFile(out, in);
+				} else if (!copyFile(out, in)) {
+					throw new IOException("Could not copy " + out.getPath());
 				}
 			}
 
@@ -189,7 +191,7 @@ public class FileOperations {
 					// The filter is tested only on files, against the source directory.
 					// Subdirectories are always recursed into and created, even if nothing in them
 					// passes.
-					if(filter.accept(current, name)) copyFile(out, in);
+					if(filter.accept(current, name) && !copyFile(out, in)) throw new IOException("Could not copy " + out.getPath());
 				}
 			}
 		}
@@ -206,7 +208,7 @@ public class FileOperations {
 		FileOutputStream output = null;
 		FileDescriptor fd = null;
 		try {
-			if(!fileResource.getParentFile().exists()) fileResource.getParentFile().mkdirs();
+			if(!fileResource.getAbsoluteFile().getParentFile().exists()) fileResource.getAbsoluteFile().getParentFile().mkdirs();
 			
 			output = new FileOutputStream(fileResource);
 			fd = output.getFD();
@@ -331,7 +333,7 @@ public class FileOperations {
 		FileOutputStream fos = null;
 		
 		try {
-			if(!fileResource.getParentFile().exists()) fileResource.getParentFile().mkdirs();
+			if(!fileResource.getAbsoluteFile().getParentFile().exists()) fileResource.getAbsoluteFile().getParentFile().mkdirs();
 			
 			fos = new FileOutputStream(fileResource);
 			
@@ -582,9 +584,8 @@ public class FileOperations {
 			FileInputStream fos = new FileInputStream(tempFile);
 			
 			int read = fos.read();
-			if(read != 1) return false;
-			
 			fos.close();
+			if(read != 1) return false;
 			
 			// True only if the probe file is also deleted.
 			if( tempFile.exists() && tempFile.delete()) return true;
@@ -639,6 +640,8 @@ public class FileOperations {
 		}
 				
 		File[] contents = dir.listFiles();
+		// a regular file or an unreadable directory has nothing to search
+		if(contents == null) return list;
 		for(File file : contents) {
 			// Name matches at deeper levels ignore case.
 			if(file.getName().equalsIgnoreCase(fileName)) list.add(file.getPath());

@@ -19,8 +19,8 @@ public class FileZipper {
      */
     public static void zipFiles(File rootDir, File zipFile, File... files) throws Exception {
         // The archive's parent directories are created if missing, and an existing archive is
-        // overwritten.
-        if (!zipFile.getParentFile().exists()) zipFile.getParentFile().mkdirs();
+        // overwritten. A bare file name has its parent in the current directory.
+        if (!zipFile.getAbsoluteFile().getParentFile().exists()) zipFile.getAbsoluteFile().getParentFile().mkdirs();
 
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
 

@@ -89,10 +89,10 @@ public class PlayerDataDirectory {
 		if (!homeDirSetOK)
 			homeDirSetOK = setCommonHomeDir(getTempDir());
 		// With no candidate left, both paths are cleared, so getGameFile and getCommonFile return
-		// null and hasCommonWriteAccess reports false.
+		// null and hasCommonWriteAccess reports false. A later search that succeeds clears the flag.
+		noWriteAccess = !homeDirSetOK;
 		if (!homeDirSetOK) {
 			System.err.println("Could not set common home directory!");
-			noWriteAccess = true;
 			commonHomePath = null;
 			gameHomePath = null;
 		}

@@ -144,12 +144,10 @@ public class Properties {
             while ((line = reader.readLine()) != null) {
                 // Blank lines and lines starting with ";" or "#" are comments.
                 if (line.trim().length() > 0 && !line.trim().startsWith(";") &&  !line.trim().startsWith("#")) {
-                    // Splitting on every "=" means a value that itself contains "=", such as "url
-                    // = a=b", gives three parts and the line is dropped. A line without "=", or
-                    // with nothing after it, is dropped too, because split discards the trailing
-                    // empty part.
-                    String[] parts = line.split("=");
-                    if (parts != null && parts.length == 2) {
+                    // Split at the first "=" only, so a value may itself contain "=", such as
+                    // "url = a=b". A line without "=", or with nothing after it, is dropped.
+                    String[] parts = line.split("=", 2);
+                    if (parts != null && parts.length == 2 && parts[1].length() > 0) {
                         // Keys are trimmed but values are stored as read. A repeated key keeps the
                         // last value.
                         values.put(parts[0].trim(), parts[1]);

@@ -355,7 +355,7 @@ public enum TK {
 	game_invadersTaunts(TC.Games, "Arr! I'm going to get you Captain Weirdbeard!\nYour days are numbered Captain Weirdbeard! Arr!"),
 	game_invadersTauntReplies(TC.Games, "You don't have a chance Captain Ivor!\nHarrr Captain Ivor!"),
 	game_invadersWin(TC.Games, "You beat me this time Captain Weirdbeard, but I will get you in the end!\nYou bested me yet again Captain Weirdbeard, but I will be back!"),
-	game_invadersLose(TC.Games, "At last I beat you Captain Weirdbeard!\\Finally you're going down Captain Weirdbeard!"),
+	game_invadersLose(TC.Games, "At last I beat you Captain Weirdbeard!\nFinally you're going down Captain Weirdbeard!"),
 	/**
 	 * Six sentences in one value, one per \n. A new sentence has to be added with another \n, not
 	 * as a separate key.

@@ -75,8 +75,11 @@ public class TextLocalizer {
 					continue;
 
 				// Splits at the first whitespace only, so the value may contain spaces, e.g.
-				// "Shop_Buy   Buy now" gives key Shop_Buy and value "Buy now".
+				// "Shop_Buy   Buy now" gives key Shop_Buy and value "Buy now". A line with no
+				// value is skipped, and the key keeps its default.
 				String[] strings = line.split("\\s", 2);
+				if (strings.length < 2)
+					continue;
 
 				String key = strings[0].trim();
 				// A literal backslash-n becomes a newline, which reverses what serialize writes.
@@ -86,9 +89,8 @@ public class TextLocalizer {
 				try {
 					tkKey = TK.valueOf(key);
 				} catch (IllegalArgumentException e) {
-					// This exception, like a line with no value failing at strings[1], is caught
-					// by the outer catch. That catch prints it and stops reading, keeping the
-					// pairs loaded so far.
+					// This exception is caught by the outer catch. That catch prints it and stops
+					// reading, keeping the pairs loaded so far.
 					if (notifyOfUnusedKeys) {
 						throw new RuntimeException("Extraneous localization in default localizations file. Localization key " + key
 								+ " not found.");
@@ -231,8 +233,7 @@ public class TextLocalizer {
 	 * @param file where to export serialized translations
 	 */
 	public static void serialize(HashMap<TK, String> translation, File file) {
-		try {
-			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file), "utf-8");
+		try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file), "utf-8")) {
 			// This header line '3' is what loadLocalization checks to choose the pair format.
 			out.write("3\n");
 			for (Map.Entry<TK, String> i : translation.entrySet()) {
@@ -242,7 +243,6 @@ public class TextLocalizer {
 				out.write(i.getKey().name() + addSpaces(50 - i.getKey().name().length()) + i.getValue().replaceAll("\n", "\\\\n")
 						+ "\n");
 			}
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -142,8 +142,8 @@ public class RandRange {
 			randomseries = createRandomSeries();
 		}
 		int a = randomseries[(int) (fastRandomSeed % randomseries.length)];
-		// Values repeat every 2000 calls.
-		fastRandomSeed++;
+		// Values repeat every 2000 calls. The seed wraps with them, so it never overflows.
+		fastRandomSeed = (fastRandomSeed + 1) % randomseries.length;
 		return low + (a % range);
 	}
 

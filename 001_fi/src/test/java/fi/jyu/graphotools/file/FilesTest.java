@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -41,6 +43,37 @@ public class FilesTest {
 		}
 		assertTrue(FileOperations.deltree(dir));
 		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void bareFileNamesAreWrittenInTheCurrentDirectory() throws Exception {
+		File copy = new File("files-test-copy.tmp"), text = new File("files-test-text.tmp"), zip = new File("files-test.zip");
+		try {
+			FileOperations.writeTextFile(text, "teksti");
+			assertEquals("teksti\n", FileOperations.readTextFile(text));
+			assertTrue(FileOperations.copyFile(text, copy));
+			FileZipper.zipFiles(new File("."), zip, copy);
+			assertTrue(zip.isFile());
+		} finally {
+			copy.delete();
+			text.delete();
+			zip.delete();
+		}
+	}
+
+	@Test
+	public void searchAndDirectoryCopyMeetWhatTheyCannotUse() throws Exception {
+		FileOperations.deltree(dir);
+		File text = new File(dir, "a/text.txt");
+		FileOperations.writeTextFile(text, "a");
+		assertEquals(List.of(), FileOperations.search(text.getPath(), "text.txt", 1));
+		// the copy of text.txt meets a folder of that name
+		new File(dir, "b/text.txt").mkdirs();
+		try {
+			FileOperations.copyDirectory(new File(dir, "a"), new File(dir, "b"));
+			fail();
+		} catch (IOException e) {
+		}
 	}
 
 	@Test
@@ -95,7 +128,7 @@ public class FilesTest {
 		assertEquals(1009, config.resourceSetID);
 		assertEquals("Peli", config.name);
 		assertEquals("1.0", config.version);
-		assertEquals(null, config.description);
+		assertEquals("a=b", config.description);
 		assertEquals(80, config.serverPort);
 		assertTrue(config.allowEditor);
 		LaunchConfig again = new LaunchConfig("again", new ByteArrayInputStream(config.serialize().getBytes(StandardCharsets.UTF_8)));

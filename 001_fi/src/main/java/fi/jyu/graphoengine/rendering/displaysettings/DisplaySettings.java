@@ -63,6 +63,7 @@ public class DisplaySettings {
 					}
 				}
 			}
+			reader.close();
 			
 			return result;
 		} catch (Exception e){

@@ -35,11 +35,11 @@ public class DisplaySettingsManager {
 		
 		File file = new File(fileloc);
 		
-		DisplaySettings result = getDefaultDisplaySettings(testrenderer);
-		
 		if (testrenderer == null){
 			testrenderer = RendererType.AWT;
 		}
+		
+		DisplaySettings result = getDefaultDisplaySettings(testrenderer);
 		
 		if (!file.exists()) {
 			// File does not exist, default settings used, do nothing

@@ -52,7 +52,7 @@ public class UserSettingsManager {
         // it, so the next call reads the file again.
         if (settingsIni == null) {
             File settingsFile = getSettingsFile();
-            if (settingsFile.exists()) {
+            if (settingsFile != null && settingsFile.exists()) {
                 if (load(settingsFile)) {
                     System.out.println("Updating settings.ini");
                     saveSettings();
@@ -105,10 +105,14 @@ public class UserSettingsManager {
 
     private static void saveSettings() {
         try {
-            // Without write access nothing is assigned. When reached from loadSettings on a
-            // missing file, settingsIni stays null and every later call tries again.
+            // Without write access the file is not written. When reached from loadSettings on a
+            // missing file, settingsIni stays null and every later call tries again; the display
+            // settings meanwhile are the defaults.
             if (!PlayerDataDirectory.hasCommonWriteAccess()) {
                 System.out.println("UserSettingsManager.saveSettings - no write access to user data directory.");
+                if (displaySettings == null) {
+                    displaySettings = DisplaySettingsManager.loadOldSettingsFile(RendererType.LWJGL);
+                }
                 return;
             }
             File settingsFile = getSettingsFile();
