@@ -110,7 +110,7 @@ public class Launcher extends JFrame
 
 	private final String programTitle;
 
-	private static Launcher launcher;
+	private static volatile Launcher launcher;
 
     // -------------------------------------------------------------------------
 
@@ -478,11 +478,12 @@ public class Launcher extends JFrame
 					// If the file hosting decision wasn't made yet, set it to false.
 					UserSettingsManager.setAllowedFileHosting( UserSettingsManager.FileHostingDecision.FALSE );
 
-				// The worker never ends. It takes the queue head under the lock, then installs,
+				// The worker runs until a launcher for a new download directory replaces this one
+				// and starts its own. It takes the queue head under the lock, then installs,
 				// updates or uninstalls outside the lock, so other threads can add or reorder
 				// games meanwhile. It sleeps 50 ms only when the queue is empty. Exceptions from
 				// one game are swallowed so the loop keeps running.
-				while( true ) {
+				while( launcher == Launcher.this ) {
 					try {
 						synchronized( updateQueue ) {
 							// currentlyUpdatingGame is only changed under the updateQueue lock.

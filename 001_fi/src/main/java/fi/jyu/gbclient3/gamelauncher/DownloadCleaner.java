@@ -20,7 +20,7 @@ import javax.swing.JProgressBar;
 public class DownloadCleaner extends JDialog implements DeleteCancelInterface
 {
 
-	private boolean stopDelete = false;
+	private volatile boolean stopDelete = false;
 	
 	public DownloadCleaner(JFrame owner)
 	{

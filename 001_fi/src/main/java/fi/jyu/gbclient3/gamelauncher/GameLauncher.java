@@ -174,7 +174,7 @@ public class GameLauncher extends JPanel implements
 
 	private void start() {
 		// playing is set and the buttons disabled before any check, so a second click cannot start
-		// another game.
+		// another game. A start that does not happen gives them back.
 		this.playing = true;
 		this.launchButton.setEnabled(false);
 		this.unInstallButton.setEnabled(false);
@@ -183,10 +183,14 @@ public class GameLauncher extends JPanel implements
 		try {
 			// The game is started only after the cache reports its data valid.
 			if (!this.cache.isDataOK()) {
+				this.playing = false;
+				this.setButtonsEnabled(true);
 				return; // not validated yet
 			}
 		} catch (final Exception e) {
 			e.printStackTrace();
+			this.playing = false;
+			this.setButtonsEnabled(true);
 			return;
 		}
 		List<File>[] lists = findLibraries(this.cache);
@@ -201,6 +205,8 @@ public class GameLauncher extends JPanel implements
 				this.startGameInSameJRE(libraries);
 			} catch (Exception e2) {
 				System.out.println(e2);
+				this.playing = false;
+				this.setButtonsEnabled(true);
 			}
 		}
 	}
@@ -453,10 +459,8 @@ public class GameLauncher extends JPanel implements
 					}
 					GameLauncher.this.state = LauncherState.READY_TO_PLAY;
 					GameLauncher.this.playing = false;
-					GameLauncher.this.launchButton.setEnabled(true);
-					if (GameLauncher.this.unInstallButton != null) {
-						GameLauncher.this.unInstallButton.setEnabled(true);
-					}
+					// the buttons come back by the same rules as elsewhere, so a Disallow holds
+					GameLauncher.this.setButtonsEnabled(true);
 				}
 			};
 			waitFor.start();

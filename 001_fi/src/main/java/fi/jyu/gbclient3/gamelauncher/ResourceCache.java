@@ -225,6 +225,7 @@ public class ResourceCache {
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeFile(in, lock);
 			return null;
 		}
 		files.clear();

@@ -334,6 +334,7 @@ public class ResourceDownloader {
 						System.err.println(temp);
 						temp = reader.readLine();
 					}
+					reader.close();
 				}
 				catch (Exception e) {
 				}
@@ -393,6 +394,8 @@ public class ResourceDownloader {
 				}
 			} catch (Exception e) {
 			}
+			// the file is only a test save
+			file.delete();
 		}
 
 		if (wantSyserr) {
@@ -588,16 +591,17 @@ public class ResourceDownloader {
 				is.close();
 			}
 
-			if (os != null) {
-				os.close();
-			}
-
+			// synced before the stream is closed, while its descriptor is still valid
 			if (fd != null) {
 				try {
 					fd.sync();
 				} catch (SyncFailedException e) {
 					Thread.sleep(2000);
 				}
+			}
+
+			if (os != null) {
+				os.close();
 			}
 		}
 

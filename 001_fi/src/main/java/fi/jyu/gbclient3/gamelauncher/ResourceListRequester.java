@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Requests resource lists from the server
@@ -107,16 +108,17 @@ public class ResourceListRequester {
         	return true;
         }
         // otherwise just check each local one to see if anything has changed. If it has, we'll need to do the reload anyway, so a straight "if not equal, we reload everything"
-        // kind of logic works.
+        // kind of logic works. A list not in use (null) counts as the empty MD5 the cache list file
+        // stores for it, so a list dropped since, such as a language switched back to "fi", also reloads.
         if (struct.version.MD5_mainResources == null || !struct.version.MD5_mainResources.equals(cachedDataVersion.MD5_mainResources))
         {
         	return true;
         }
-        else if (struct.version.MD5_languageResources != null && !struct.version.MD5_languageResources.equals(cachedDataVersion.MD5_languageResources))
+        else if (!Objects.toString(struct.version.MD5_languageResources, "").equals(Objects.toString(cachedDataVersion.MD5_languageResources, "")))
         {
         	return true;
         }
-        else if (struct.version.MD5_customizedResources != null && !struct.version.MD5_customizedResources.equals(cachedDataVersion.MD5_customizedResources))
+        else if (!Objects.toString(struct.version.MD5_customizedResources, "").equals(Objects.toString(cachedDataVersion.MD5_customizedResources, "")))
         {
         	return true;
         }

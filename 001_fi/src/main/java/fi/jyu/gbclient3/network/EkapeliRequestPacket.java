@@ -66,7 +66,8 @@ public class EkapeliRequestPacket{
 	
 	/**
 	 * Gets the packet. If encryption was set, will return an encrypted packet.
-	 * Otherwise returns an uncrypted packet.
+	 * Otherwise returns an uncrypted packet. An encryption that cannot be done throws an
+	 * IllegalStateException, so the packet is never sent uncrypted instead.
 	 * @return Packet as an byte array.
 	 */
 	public byte[] getPacket(){
@@ -118,12 +119,10 @@ public class EkapeliRequestPacket{
 			return getUnencryptedPacket();
 		}
 		if(this.encryptionKey==null || this.encryptionKey.length!=16){
-			System.err.println("Invalid encryption key - reverting to uncrypted packet");
-			return getUnencryptedPacket();
+			throw new IllegalStateException("Invalid encryption key - packet not sent");
 		}
 		if(this.iv==null || this.iv.length!=16){
-			System.err.println("Invalid initialization vector - reverting to uncrypted packet");
-			return getUnencryptedPacket();
+			throw new IllegalStateException("Invalid initialization vector - packet not sent");
 		}
 		
 		if(data==null)
@@ -144,9 +143,7 @@ public class EkapeliRequestPacket{
 		try {
 			encryptedData = EncryptionTool.encrypt(encryptedData,encryptionKey,"AES/CBC/PKCS5Padding",new IvParameterSpec(iv));
 		} catch (EncryptionTool.EncryptionException e) {
-			System.err.println("Could not encrypt request packet - reverting to uncrypted packet");
-			e.printStackTrace();
-			return getUnencryptedPacket();
+			throw new IllegalStateException("Could not encrypt request packet - packet not sent", e);
 		}
 		
 		byte[] mainHeader = new byte[4+4+16+4];

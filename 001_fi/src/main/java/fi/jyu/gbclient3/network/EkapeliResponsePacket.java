@@ -260,6 +260,7 @@ public class EkapeliResponsePacket {
 				break;
 			case 2: //Float
 				System.err.println("Float data type not implemented");
+				dataPosition += paramLength;
 				break;
 			case 3: //String
 				parameters.add(new ResponseParameter(this.readString(paramLength),false));
@@ -278,6 +279,9 @@ public class EkapeliResponsePacket {
 				System.err.println("GZIP binary data type not implemented yet");
 				parameters.add(new ResponseParameter(this.uncompressBytes(this.readBytes(paramLength))));
 				break;
+			default: //Unknown type, skipped
+				dataPosition += paramLength;
+				break;
 		}
 	}
 
@@ -291,7 +295,7 @@ public class EkapeliResponsePacket {
 	    		int j = is.read();
 	    		totalBytesReceived++;
 				if(j==-1)
-					break;
+					throw new IOException("Connection closed after "+i+" of "+bytes.length+" bytes");
 				bytes[i] = (byte) j;
 				i++;
 				if(GraphoConnection.simulatingSlow){
@@ -320,6 +324,7 @@ public class EkapeliResponsePacket {
 		    {
 		        out.write(buf, 0, len);
 		    }
+		    stream.close();
 		    byte[] unCompressedData = out.toByteArray();
 		    return unCompressedData;
 		}catch(Exception e){

@@ -114,10 +114,10 @@ public class GraphoConnection {
 
         trustManager = new TrustManager[] { new ClientTrustManager() };
 
-        // host names are not verified, every host is accepted.
+        // asked only when the host name is not in the server's certificate: such a host is refused.
         HostnameVerifier hv = new HostnameVerifier() {
           public boolean verify(String urlHostName, SSLSession session) {
-            return true;
+            return false;
           }
         };
 

@@ -157,6 +157,8 @@ public class NetworkImplementation extends Connection {
 				System.out.println("New connection accepted.");
 				packet.setAuthToken(authToken);
 				response = network.postData(progressListener, packet);
+				// cleared once the new token serves, so a token that expires again later is renewed as well
+				reconnected = response == null || response.isServerError();
 			}
 			else {
 				network.setNetworkAvailable(false);
@@ -253,6 +255,7 @@ public class NetworkImplementation extends Connection {
 				resourceRights = new ResourceRights();
 
 				if (name == null || password == null) {
+					taskEnded();
 					return OpenNetworkConnectionResult.NET_NOT_ACCEPTED;
 				}
 				EkapeliRequestPacket packet = new EkapeliRequestPacket(1, null);
@@ -675,6 +678,7 @@ public class NetworkImplementation extends Connection {
 			int serverReceivedFileSize = response.getNextParameterI();
 			if (filesize != serverReceivedFileSize) {
 				System.err.println("sendFile: server received " + serverReceivedFileSize + " but our file was " + filesize);
+				return NetworkResult.NO_NET_AVAILABLE;
 			}
 			System.out.println("Server received " + serverReceivedFileSize + " and we sent " + filesize);
 			System.out.println("File sent OK");
@@ -2782,6 +2786,7 @@ public class NetworkImplementation extends Connection {
 			}
 			if (filesize != serverReceivedFileSize) {
 				System.err.println("sendAndroidInstaller: server received " + serverReceivedFileSize + " but our file was " + filesize);
+				return false;
 			}
 
 			System.out.println("Server received " + serverReceivedFileSize + " and we sent " + filesize);
@@ -2789,6 +2794,7 @@ public class NetworkImplementation extends Connection {
 			String localDigest = Hex.encodeHexString(MD5Checker.getMD5Bytes(file));
 			if (!localDigest.equals(md5digest)) {
 				System.err.println("MD5 digest mismatch!");
+				return false;
 			}
 
 			System.out.println("Base URL: " + url);
@@ -2866,6 +2872,7 @@ public class NetworkImplementation extends Connection {
 			}
 			if (filesize != serverReceivedFileSize) {
 				System.err.println("sendUnityPCInstaller: server received " + serverReceivedFileSize + " but our file was " + filesize);
+				return false;
 			}
 
 			System.out.println("Server received " + serverReceivedFileSize + " and we sent " + filesize);
@@ -2873,6 +2880,7 @@ public class NetworkImplementation extends Connection {
 			String localDigest = Hex.encodeHexString(MD5Checker.getMD5Bytes(file));
 			if (!localDigest.equals(md5digest)) {
 				System.err.println("MD5 digest mismatch!");
+				return false;
 			}
 
 			System.out.println("Base URL: " + url);

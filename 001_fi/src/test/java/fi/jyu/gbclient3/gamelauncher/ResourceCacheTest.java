@@ -93,6 +93,18 @@ public class ResourceCacheTest {
 	}
 
 	@Test
+	public void backToTheDefaultLanguageDropsTheLanguageList() throws Exception {
+		new File(LauncherRun.SERVER, "resources/sv").mkdirs();
+		Files.writeString(new File(LauncherRun.SERVER, "resources/sv/sv.dat").toPath(), "sv");
+		ResourceCache cache = new ResourceCache(1009);
+		cache.updateResources(connection, 1009, -1, "sv");
+		assertEquals(3, cache.getCachedFiles().size());
+		// as at the next start: the cache list is read from its file
+		cache = update(1009);
+		assertEquals(2, cache.getCachedFiles().size());
+	}
+
+	@Test
 	public void nativesOfOtherPlatformsAreLeftOut() throws Exception {
 		new File(set, "lib").mkdirs();
 		Files.writeString(new File(set, "lib/native.so").toPath(), "so");

@@ -72,7 +72,7 @@ public class NetworkTest {
 		Files.writeString(new File(LauncherRun.SERVER, "users.txt").toPath(), "opettaja salasana teacher 1 2:fi:3,3:1009:1\nvanhempi toinen parent 2\n");
 		Files.writeString(new File(LauncherRun.SERVER, "questionnaires.txt").toPath(), "5 ABC123 1\n");
 		server = new GameServer(LauncherRun.SERVER);
-		server.start(80, 0);
+		server.start(80, 443);
 		net = connect(80);
 	}
 
@@ -239,6 +239,13 @@ public class NetworkTest {
 		server.players.expireSessions();
 		assertEquals(1, net.getPlayers().size());
 		assertFalse(token.equals(new String(net.getAuthToken(), "UTF-8")));
+		// and again later in the same session
+		server.players.expireSessions();
+		assertEquals(1, net.getPlayers().size());
+
+		// over HTTPS, a server reached by a name its certificate doesn't hold is refused
+		assertTrue(ErrorLogSender.sendErrorLog("virhe", 1009, "1.0", "Game", 3, null, new GraphoConnection("localhost", 443, "/ekapeliproto.fcgi")));
+		assertFalse(ErrorLogSender.sendErrorLog("virhe", 1009, "1.0", "Game", 3, null, new GraphoConnection("notices.example", 443, "/ekapeliproto.fcgi")));
 
 		assertEquals(NO_NET_AVAILABLE, connect(81).openNetworkConnection("opettaja", "salasana", true));
 	}
