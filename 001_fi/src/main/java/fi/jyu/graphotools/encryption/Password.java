@@ -140,14 +140,13 @@ public abstract class Password {
 		}
 		strength += midChars * 2;
 
-		// check for sequential letters
+		// check for sequential letters, compared ignoring case as chIdx below is found
+		String lowerPassword = password.toString().toLowerCase();
         for (int i = 0; i < password.length(); i++) {
        	    int chIdx = ALPHA_CHARACTERS.indexOf(String.valueOf(password.charAt(i)).toLowerCase());
          	if ((chIdx != -1) && (chIdx < (ALPHA_CHARACTERS.length() - 2))) {
            	    String pattern = ALPHA_CHARACTERS.substring(chIdx, chIdx + 3);
            	    String reversePattern = new StringBuffer(pattern).reverse().toString();
-           	    // the letters are compared ignoring case, as chIdx above is found
-           	    String lowerPassword = password.toString().toLowerCase();
          	    if ((lowerPassword.indexOf(pattern) != -1) || (lowerPassword.indexOf(reversePattern) != -1)) {
                     strength -= 3;
          	    }
