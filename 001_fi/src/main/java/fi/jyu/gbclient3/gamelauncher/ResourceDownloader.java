@@ -485,8 +485,8 @@ public class ResourceDownloader {
 
 		String urlAddress = resource.url;
 
-		if (tryNumber == 5) {
-			// Use https as last option
+		if (tryNumber == 3) {
+			// Use https as last option, on the verification loop's last download
 			urlAddress = resource.url.replace("http:", "https:");
 		}
 

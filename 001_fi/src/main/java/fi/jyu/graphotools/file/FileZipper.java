@@ -24,19 +24,22 @@ public class FileZipper {
 
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
 
-        // Directories are expanded recursively into their files. No entries are written for
-        // directories themselves, so empty directories do not appear in the archive.
-        for (File file : files) {
-            if (file.isDirectory()) {
-                addDirectory(zos, rootDir, file);
+        try {
+            // Directories are expanded recursively into their files. No entries are written for
+            // directories themselves, so empty directories do not appear in the archive.
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    addDirectory(zos, rootDir, file);
+                }
+                else {
+                    addFile(zos, rootDir, file);
+                }
             }
-            else {
-                addFile(zos, rootDir, file);
-            }
+        } finally {
+            // Closing finishes the zip's central directory, also after a file that could not be
+            // added. The archive is only valid once this runs.
+            zos.close();
         }
-
-        // Closing finishes the zip's central directory. The archive is only valid once this runs.
-        zos.close();
     }
 
     private static void addFile(ZipOutputStream zos, File rootDir, File file) throws Exception {

@@ -52,7 +52,7 @@ public class ResourceCacheTest {
 			}
 		};
 		server.writeExamples();
-		server.start(80, 0);
+		server.start(80, 443);
 	}
 
 	@After
