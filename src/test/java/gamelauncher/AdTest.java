@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import fi.jyu.gbclient3.gamelauncher.GameAd;
 
-/** L12: the ad's button opens its address in the system browser (a stand-in here). */
+/** The ad's button opens its address in the system browser (a stand-in here). */
 public class AdTest {
 	@Test
 	public void adButtonOpensTheBrowser() throws Exception {

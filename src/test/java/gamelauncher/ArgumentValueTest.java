@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import fi.jyu.gbclient3.gamelauncher.GameLauncher;
 
-/** L1: a game with no launch config runs alone from the arguments; a value may hold "=". */
+/** A game with no launch config runs alone from the arguments; a value may hold "=". */
 public class ArgumentValueTest {
 	@Test
 	public void valueKeepsItsEqualsSigns() throws Exception {

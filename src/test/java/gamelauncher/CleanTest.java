@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import fi.jyu.graphotools.localization.TK;
 
-/** L8: Clean deletes the cached files no game needs, and tells the megabytes freed. */
+/** Clean deletes the cached files no game needs, and tells the megabytes freed. */
 public class CleanTest {
 	@Test
 	public void cleanDeletesUnneededFiles() throws Exception {

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import fi.jyu.graphotools.localization.TK;
 
-/** L7: with "Show console" on, the game's output goes to a console window too. */
+/** With "Show console" on, the game's output goes to a console window too. */
 public class ConsoleTest {
 	@Test
 	public void gameOutputShowsInTheConsole() throws Exception {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import fi.jyu.gbclient3.gamelauncher.DisplaySettingsPanel;
 import fi.jyu.graphotools.localization.TK;
 
-/** L10: the display settings dialog writes its choices into settings.ini. */
+/** The display settings dialog writes its choices into settings.ini. */
 public class DisplaySettingsTest {
 	@Test
 	public void okWritesTheSettings() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import fi.jyu.gbclient3.gamelauncher.CacheDirChooser;
 import fi.jyu.graphotools.localization.TK;
 
-/** L9: a chosen download dir is saved in settings.ini and the launcher is rebuilt on it. */
+/** A chosen download dir is saved in settings.ini and the launcher is rebuilt on it. */
 public class DownloadDirTest {
 	@Test
 	public void chosenDirIsUsed() throws Exception {

@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** L14: stderr goes to launcher_errorlog.txt; at exit the log is sent (command 265) and cleared. */
+/** Stderr goes to launcher_errorlog.txt; at exit the log is sent (command 265) and cleared. */
 public class ErrorLogTest {
 	@Test
 	public void errorLogIsSentAtExit() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import fi.jyu.graphotools.localization.TK;
 
-/** L15: the Exit menu item closes the launcher the same way as closing the window. */
+/** The Exit menu item closes the launcher the same way as closing the window. */
 public class ExitTest {
 	@Test
 	public void exitClosesAndExits() throws Exception {

@@ -8,7 +8,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** L2: Install downloads the game's files into the cache, and Play shows. */
+/** Install downloads the game's files into the cache, and Play shows. */
 public class InstallTest {
 	@Test
 	public void installShowsPlay() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import fi.jyu.gbclient3.gamelauncher.GameAd;
 import fi.jyu.gbclient3.gamelauncher.GameLauncher;
 
-/** L1: the launcher starts with the group of the given game; a bad or empty argument is passed over. */
+/** The launcher starts with the group of the given game; a bad or empty argument is passed over. */
 public class LauncherStartTest {
 	@Test
 	public void showsTheGroupOfTheGivenGame() throws Exception {

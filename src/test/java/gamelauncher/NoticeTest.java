@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import fi.jyu.gbclient3.gamelauncher.GameLauncher;
 
-/** L11: a notice in its date range is shown; allowedToRun=false disables the games. */
+/** A notice in its date range is shown; allowedToRun=false disables the games. */
 public class NoticeTest {
 	@Test
 	public void noticeDisablesTheGames() throws Exception {

@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** L4: Pause cancels the install, and Install shows again. */
+/** Pause cancels the install, and Install shows again. */
 public class PauseTest {
 	@Test
 	public void pauseStopsTheInstall() throws Exception {

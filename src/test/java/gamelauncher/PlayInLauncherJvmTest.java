@@ -10,7 +10,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** L6: when no new JVM can be started, the game runs in the launcher's own, with AWT forced. */
+/** When no new JVM can be started, the game runs in the launcher's own, with AWT forced. */
 public class PlayInLauncherJvmTest {
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 

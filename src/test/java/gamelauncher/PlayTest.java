@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** L6: Play runs the game in a new JVM with the cached jars and the config's parameters. */
+/** Play runs the game in a new JVM with the cached jars and the config's parameters. */
 public class PlayTest {
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 

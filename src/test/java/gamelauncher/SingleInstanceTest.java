@@ -11,7 +11,7 @@ import org.junit.Test;
 import fi.jyu.graphotools.localization.TK;
 import fi.jyu.graphotools.localization.TextLocalizer;
 
-/** L13: a second launcher asks whether to go on; Cancel exits. */
+/** A second launcher asks whether to go on; Cancel exits. */
 public class SingleInstanceTest {
 	@Test
 	public void secondLauncherExitsOnCancel() throws Exception {

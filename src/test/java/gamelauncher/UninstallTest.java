@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import fi.jyu.graphotools.localization.TK;
 
-/** L5: "Allow removing" shows Uninstall; confirmed, it removes the game's cache. */
+/** "Allow removing" shows Uninstall; confirmed, it removes the game's cache. */
 public class UninstallTest {
 	@Test
 	public void uninstallRemovesTheCache() throws Exception {

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** L3: at start an installed game is checked; a changed file on the server is downloaded. */
+/** At start an installed game is checked; a changed file on the server is downloaded. */
 public class UpdateTest {
 	@Test
 	public void changedFileIsDownloadedAtStart() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import fi.jyu.graphotools.file.LaunchConfig;
 import fi.jyu.graphotools.file.Platform;
 
-/** T15: the batch shortcut is made on Windows only; elsewhere it says Failed and returns false. */
+/** The batch shortcut is made on Windows only; elsewhere it says Failed and returns false. */
 public class ShortCutTest {
 	@Test
 	public void noShortcutOffWindows() throws Exception {

@@ -53,7 +53,7 @@ import stubs.GameServer;
 import stubs.Packet;
 import stubs.Players;
 
-/** N1-N13 through NetworkImplementation against the stand-in game server. */
+/** The network jobs through NetworkImplementation against the stand-in game server. */
 public class NetworkTest {
 	private static GameServer server;
 	private NetworkImplementation net;

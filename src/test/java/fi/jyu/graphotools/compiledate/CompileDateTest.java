@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import fi.jyu.graphotools.file.FileOperations;
 
-/** T13: the compile date, and a CompileDate written and compiled with the date of now. */
+/** The compile date, and a CompileDate written and compiled with the date of now. */
 public class CompileDateTest {
 	@Test
 	public void builderWritesACompiledDate() throws Exception {

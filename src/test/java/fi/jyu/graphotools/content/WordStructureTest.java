@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** T11: consonants, vowels and long vowels of a word. */
+/** Consonants, vowels and long vowels of a word. */
 public class WordStructureTest {
 	@Test
 	public void structureOfWords() {

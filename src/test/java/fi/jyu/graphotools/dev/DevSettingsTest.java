@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** T10: developer settings from ./devsettings.ini, with defaults for what it lacks. */
+/** Developer settings from ./devsettings.ini, with defaults for what it lacks. */
 public class DevSettingsTest {
 	@Test
 	public void settingsComeFromTheFile() throws Exception {

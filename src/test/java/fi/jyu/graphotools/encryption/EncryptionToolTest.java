@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import fi.jyu.graphotools.player.PlayerData;
 
-/** T2: seed-keyed AES, hashes and encrypted object files. */
+/** Seed-keyed AES, hashes and encrypted object files. */
 public class EncryptionToolTest {
 	@Test
 	public void seedKeyedRoundTrip() throws Exception {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** T3: generated passwords and their strength; sequences up to the end of a range count. */
+/** Generated passwords and their strength; sequences up to the end of a range count. */
 public class PasswordTest {
 	@Test
 	public void generatesFromTheAllowedCharacters() {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import gamelauncher.Swing;
 
-/** T12: ErrorStream writes to its file and echoes; MemoryAnalyzer prints a heap histogram. */
+/** ErrorStream writes to its file and echoes; MemoryAnalyzer prints a heap histogram. */
 public class ErrorStreamTest {
 	@Test
 	public void teeWritesFileAndEcho() throws Exception {

@@ -18,7 +18,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
-/** T8: file helpers, zipping, game file lookup, device id, lock, user folders, launch configs. */
+/** File helpers, zipping, game file lookup, device id, lock, user folders, launch configs. */
 public class FilesTest {
 	private final File dir = new File("target/files-test");
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import fi.jyu.graphotools.xml.XMLSerializer;
 
-/** T4: texts in the pair format and in the legacy XML; TK's main prints the text table. */
+/** Texts in the pair format and in the legacy XML; TK's main prints the text table. */
 public class TextLocalizerTest {
 	@Test
 	public void pairFormatSurvivesSerializeAndLoad() throws Exception {

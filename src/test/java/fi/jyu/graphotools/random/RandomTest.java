@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** T6: MersenneTwister gives the reference sequence; RandRange stays in range; the mains run. */
+/** MersenneTwister gives the reference sequence; RandRange stays in range; the mains run. */
 public class RandomTest {
 	@Test
 	public void twisterAndRanges() {

@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Test;
 
-/** T7: lenient parsing with defaults; UnicodeReader and MD5Checker, which the files and texts rest on. */
+/** Lenient parsing with defaults; UnicodeReader and MD5Checker, which the files and texts rest on. */
 public class StringTest {
 	@Test
 	public void parsingFallsBackToTheDefault() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import gamelauncher.Swing;
 
-/** T9: the login dialog shows its title and hands back what was typed. */
+/** The login dialog shows its title and hands back what was typed. */
 public class LoginScreenTest {
 	@Test
 	public void dialogAsksNameAndPassword() throws Exception {

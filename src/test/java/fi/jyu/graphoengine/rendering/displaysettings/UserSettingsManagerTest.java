@@ -13,7 +13,7 @@ import org.junit.Test;
 import fi.jyu.graphoengine.rendering.RendererType;
 import fi.jyu.graphotools.file.PlayerDataDirectory;
 
-/** T14: settings.ini written and read back; the resolution list of this screen. */
+/** settings.ini written and read back; the resolution list of this screen. */
 public class UserSettingsManagerTest {
 	@Test
 	public void settingsAreWrittenAndReadBack() throws Exception {
