@@ -1,5 +1,6 @@
 package stubs;
 
+import fi.jyu.gbclient3.network.ServerCommands;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -166,14 +167,14 @@ public class GameServer {
 
 	protected List<Object> answer(Packet p) throws Exception {
 		switch (p.command) {
-		case 3: {
+		case ServerCommands.RES_FETCH_ALL: {
 			p.nextI();
 			List<Object> list = list(p.nextS(), "http://localhost");
 			if (list == null)
 				throw new Refused("No such resource list");
 			return list;
 		}
-		case 265: {
+		case ServerCommands.SEND_ERROR_LOG: {
 			String version = p.nextS();
 			int playerID = p.nextI();
 			String log = p.nextS();

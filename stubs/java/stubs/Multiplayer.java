@@ -1,5 +1,6 @@
 package stubs;
 
+import fi.jyu.gbclient3.network.ServerCommands;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -82,7 +83,7 @@ public class Multiplayer {
 
 	private List<Object> answer(Packet p, Session s, List<Object> out) {
 		switch (p.command) {
-		case 769: { // create
+		case ServerCommands.MP_CREATE_INSTANCE: {
 			Instance i = new Instance();
 			i.id = nextID++;
 			i.name = p.nextS();
@@ -101,13 +102,13 @@ public class Multiplayer {
 			out.add(i.id);
 			return out;
 		}
-		case 770: case 777: { // open ones to join, or those joined
+		case ServerCommands.MP_GET_OPEN_INSTANCES: case ServerCommands.MP_GET_JOINED_INSTANCES: {
 			int player = p.nextI(), group = p.nextI();
 			List<Instance> list = new ArrayList<Instance>();
 			for (Instance i : instances.values()) {
 				boolean joined = i.players.contains(player) || i.players.contains(group);
 				boolean open = !joined && i.players.size() < i.maxPlayers && i.secondsLeft(i.secondsToJoin) > 0;
-				if (p.command == 770 ? open : joined)
+				if (p.command == ServerCommands.MP_GET_OPEN_INSTANCES ? open : joined)
 					list.add(i);
 			}
 			out.add(list.size());
@@ -116,7 +117,7 @@ public class Multiplayer {
 						i.secondsLeft(i.secondsToJoin), i.secondsLeft(i.lengthSeconds)));
 			return out;
 		}
-		case 771: { // join
+		case ServerCommands.MP_JOIN_INSTANCE: {
 			Instance i = instance(p.nextI());
 			int player = p.nextI();
 			String password = p.nextS();
@@ -127,7 +128,7 @@ public class Multiplayer {
 			}
 			return List.of(code);
 		}
-		case 772: { // leave
+		case ServerCommands.MP_LEAVE_INSTANCE: {
 			Instance i = instance(p.nextI());
 			Integer player = p.nextI();
 			if (!i.players.remove(player))
@@ -136,7 +137,7 @@ public class Multiplayer {
 			i.playerChanges++;
 			return out;
 		}
-		case 775: { // log in: the player's number, the seed, the map and its tiles
+		case ServerCommands.MP_INSTANCE_LOG_IN: { // the player's number, the seed, the map and its tiles
 			Instance i = instance(p.nextI());
 			int player = p.nextI();
 			if (!i.players.contains(player))
@@ -147,7 +148,7 @@ public class Multiplayer {
 			out.addAll(List.of(i.players.indexOf(player) + 1, i.randomSeed, i.columns, i.rows, i.tiles.size(), join(new ArrayList<byte[]>(i.tiles.values()))));
 			return out;
 		}
-		case 773: { // tile updates: kept, and handed to the other players
+		case ServerCommands.MP_INSTANCE_SEND_TILE_UPDATES: { // kept, and handed to the other players
 			Instance i = instance(p.nextI());
 			int me = me(i, s);
 			if (me == 0)
@@ -165,7 +166,7 @@ public class Multiplayer {
 			out.add(1);
 			return out;
 		}
-		case 774: { // the updates since the last call
+		case ServerCommands.MP_INSTANCE_GET_TILE_UPDATES: { // the updates since the last call
 			Instance i = instance(p.nextI());
 			List<byte[]> pending = i.pending.get(me(i, s));
 			if (pending == null)
@@ -174,13 +175,13 @@ public class Multiplayer {
 			pending.clear();
 			return out;
 		}
-		case 776: { // log out
+		case ServerCommands.MP_INSTANCE_LOG_OUT: {
 			Instance i = instance(p.nextI());
 			i.loggedIn.remove(me(i, s));
 			i.playerChanges++;
 			return out;
 		}
-		case 778: { // players
+		case ServerCommands.MP_GET_INSTANCE_PLAYERS: {
 			Instance i = instance(p.nextI());
 			out.add(i.players.size());
 			for (int player : i.players)
@@ -188,18 +189,18 @@ public class Multiplayer {
 						i.loggedIn.containsKey(player) || player < 0 ? 1 : 0));
 			return out;
 		}
-		case 779: { // whether there are tile updates, changes of players, and whether the game has ended
+		case ServerCommands.MP_CHECK_INSTANCE_UPDATES: { // whether there are tile updates, changes of players, and whether the game has ended
 			Instance i = instance(p.nextI());
 			List<byte[]> pending = i.pending.get(me(i, s));
 			out.addAll(List.of(pending == null ? 0 : pending.size(), i.playerChanges, i.secondsLeft(i.lengthSeconds) == 0 ? 1 : 0));
 			return out;
 		}
-		case 780: { // time left
+		case ServerCommands.MP_GET_INSTANCE_TIME_LEFT: {
 			Instance i = instance(p.nextI());
 			out.add(i.secondsLeft(i.lengthSeconds));
 			return out;
 		}
-		case 781: { // a bot joins
+		case ServerCommands.MP_ADD_BOT_PLAYER: {
 			Instance i = instance(p.nextI());
 			if (i.players.size() >= i.maxPlayers)
 				return List.of(FULL);

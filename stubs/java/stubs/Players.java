@@ -1,5 +1,6 @@
 package stubs;
 
+import fi.jyu.gbclient3.network.ServerCommands;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -172,7 +173,7 @@ public class Players {
 	public synchronized List<Object> answer(Packet p) throws Exception {
 		List<Object> out = new ArrayList<Object>();
 		switch (p.command) {
-		case 1: { // log in
+		case ServerCommands.AUTHENTICATION: {
 			User u = users.get(p.nextS());
 			String password = p.nextS();
 			int gameID = p.nextI();
@@ -180,11 +181,11 @@ public class Players {
 				return List.of(0, "Wrong user name or password");
 			return List.of(1, newToken(u, gameID).getBytes(StandardCharsets.ISO_8859_1), u.type, u.name, u.id);
 		}
-		case 2: { // refresh a saved token; a closed one is still known by its game
+		case ServerCommands.REFRESH_AUTH_TOKEN: { // a closed one is still known by its game
 			Session s = sessions.get(new String(p.nextB(), StandardCharsets.ISO_8859_1));
 			return s == null ? List.of(0, 0) : List.of(s.closed ? 0 : 1, s.gameID);
 		}
-		case 5: { // public RSA key
+		case ServerCommands.GET_PUBLIC_KEY: {
 			if (rsa == null) {
 				KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 				generator.initialize(2048);
@@ -193,7 +194,7 @@ public class Players {
 			RSAPublicKey key = (RSAPublicKey) rsa.getPublic();
 			return List.of(key.getEncoded(), key.getModulus().toString(), key.getPublicExponent().toString());
 		}
-		case 6: { // AES session key, sent encrypted with the RSA key
+		case ServerCommands.ESTABLISH_DATA_ENCRYPTION: { // AES session key, sent encrypted with the RSA key
 			p.nextI();
 			byte[] aes;
 			try {
@@ -211,14 +212,14 @@ public class Players {
 			new SecureRandom().nextBytes(iv);
 			return List.of(0, id, iv, Packet.aes(Cipher.ENCRYPT_MODE, aes, iv, "ECE0ece1ECE2ece3".getBytes(StandardCharsets.UTF_8)));
 		}
-		case 266: { // close
+		case ServerCommands.CLOSE_CONNECTION: {
 			Session s = session(p);
 			s.closed = !p.hasMore();
 			return out;
 		}
-		case 289: // resource rights
+		case ServerCommands.RES_QUERY_RIGHTS:
 			return session(p).user.rights;
-		case 258: { // players of the user
+		case ServerCommands.FETCH_PLAYERS: {
 			Session s = session(p);
 			List<Player> own = own(s);
 			out.add(own.size());
@@ -226,7 +227,7 @@ public class Players {
 				out.addAll(List.of(pl.name, pl.id, pl.picture, 0, "", pl.levelsFile, pl.firstName, pl.birthDate, pl.gender, 0));
 			return out;
 		}
-		case 298: { // players for avatar images
+		case ServerCommands.FETCH_PLAYERS_FOR_AVATAR_IMAGES: {
 			Session s = session(p);
 			int offset = p.nextI(), limit = p.nextI();
 			List<Player> own = own(s);
@@ -236,7 +237,7 @@ public class Players {
 				out.addAll(List.of(pl.name, pl.id, pl.picture, pl.gender, pl.birthDate));
 			return out;
 		}
-		case 267: { // add a player
+		case ServerCommands.ADD_NEW_PLAYER: {
 			Session s = session(p);
 			Player pl = new Player();
 			pl.id = nextID++;
@@ -252,27 +253,27 @@ public class Players {
 			players.put(pl.id, pl);
 			return List.of(pl.id);
 		}
-		case 261: { // player picture
+		case ServerCommands.SEND_PLAYER_PICTURE: {
 			Session s = session(p);
 			player(s, p.nextI()).picture = p.nextS();
 			return out;
 		}
-		case 283: // hidden flag
+		case ServerCommands.IS_PLAYER_HIDDEN:
 			return List.of(player(session(p), p.nextI()).hidden);
-		case 272: { // played levels
+		case ServerCommands.GET_PLAYED_LEVELS: {
 			Player pl = player(session(p), p.nextI());
 			out.add(pl.playedLevels.size());
 			for (Map.Entry<String, int[]> e : pl.playedLevels.entrySet())
 				out.addAll(List.of(e.getKey(), e.getValue()[0], e.getValue()[1]));
 			return out;
 		}
-		case 273: { // add played levels
+		case ServerCommands.ADD_PLAYED_LEVELS: {
 			Player pl = player(session(p), p.nextI());
 			for (int i = p.nextI(); i > 0; i--)
 				pl.playedLevels.put(p.nextS(), new int[] { p.nextI(), p.nextI() });
 			return out;
 		}
-		case 274: { // rewards
+		case ServerCommands.GET_PLAYER_REWARDS: {
 			Player pl = player(session(p), p.nextI());
 			if (p.hasMore()) {
 				p.nextI();
@@ -283,7 +284,7 @@ public class Players {
 				out.addAll(List.of(r));
 			return out;
 		}
-		case 275: { // send rewards
+		case ServerCommands.SEND_PLAYER_REWARDS: {
 			Player pl = player(session(p), p.nextI());
 			for (int i = p.nextI(); i > 0; i--) {
 				Object[] reward = { p.nextI(), p.nextI(), p.nextI(), p.nextS() };
@@ -293,14 +294,14 @@ public class Players {
 			pl.rewardsVersion++;
 			return List.of(pl.id, pl.rewardsVersion);
 		}
-		case 276: { // settings
+		case ServerCommands.GET_PLAYER_SETTINGS: {
 			Player pl = player(session(p), p.nextI());
 			out.add(pl.settings.size());
 			for (Map.Entry<String, String> e : pl.settings.entrySet())
 				out.addAll(List.of(e.getKey(), e.getValue()));
 			return out;
 		}
-		case 277: { // send settings; an empty value removes the setting
+		case ServerCommands.SEND_PLAYER_SETTINGS: { // an empty value removes the setting
 			Player pl = player(session(p), p.nextI());
 			for (int i = p.nextI(); i > 0; i--) {
 				String key = p.nextS(), value = p.nextS();
@@ -311,19 +312,19 @@ public class Players {
 			}
 			return out;
 		}
-		case 278: { // module stats
+		case ServerCommands.SEND_MODULE_STATS: {
 			Player pl = player(session(p), p.nextI());
 			for (int i = p.nextI(); i > 0; i--)
 				pl.moduleStats.put(p.nextS(), new float[] { p.nextF(), p.nextF(), p.nextI() });
 			return out;
 		}
-		case 264: { // log
+		case ServerCommands.SEND_LOG: {
 			Player pl = player(session(p), p.nextI());
 			int time = p.nextI();
 			pl.logs.add(time + " " + p.nextS());
 			return List.of(0, (int) (System.currentTimeMillis() / 1000));
 		}
-		case 269: { // start a file
+		case ServerCommands.START_FILE_SEND: {
 			Session s = session(p);
 			Upload u = new Upload();
 			u.playerID = player(s, p.nextI()).id;
@@ -334,28 +335,28 @@ public class Players {
 			uploads.put(id, u);
 			return List.of(id, CHUNK_SIZE);
 		}
-		case 270: { // a chunk of a file
+		case ServerCommands.SEND_FILE_CHUNK: {
 			session(p);
 			upload(p.nextI()).data.writeBytes(p.nextB());
 			return out;
 		}
-		case 271: { // end of a file
+		case ServerCommands.FILE_END: {
 			session(p);
 			Upload u = upload(p.nextI());
 			System.out.println("File of player " + u.playerID + " received: " + u.data.size() + " bytes, MD5 " + DigestUtils.md5Hex(u.data.toByteArray()));
 			return List.of(u.data.size());
 		}
-		case 288: // feedback
+		case ServerCommands.SEND_FEEDBACK:
 			session(p);
 			feedback.add(p.nextS() + " (" + p.nextS() + ")");
 			return out;
-		case 296: { // questionnaire code
+		case ServerCommands.VERIFY_QUESTIONNAIRE_CODE: {
 			session(p);
 			int form = p.nextI();
 			Boolean active = questionnaireCodes.get(form + ":" + p.nextS());
 			return active == null ? List.of(0, "", 0, 0, 0) : List.of(form, "", active ? 1 : 0, 0, 0);
 		}
-		case 300: { // submit a highscore
+		case ServerCommands.SUBMIT_HIGHSCORE: {
 			session(p);
 			String name = p.nextS();
 			int score = p.nextI();
@@ -366,7 +367,7 @@ public class Players {
 				if (list.get(rank)[1].equals(score))
 					return List.of(rank + 1);
 		}
-		case 301: { // highscores, best first, from the offset
+		case ServerCommands.GET_HIGHSCORES: { // best first, from the offset
 			session(p);
 			int from = p.nextI(), count = p.nextI();
 			List<Object[]> list = highscores(p.nextI(), p.nextI());
@@ -376,7 +377,7 @@ public class Players {
 				out.addAll(List.of(h));
 			return out;
 		}
-		case 302: { // player groups of the user
+		case ServerCommands.GET_PLAYER_GROUPS: { // of the user
 			Session s = session(p);
 			List<Object[]> own = new ArrayList<Object[]>();
 			for (Map.Entry<Integer, Object[]> g : groups.entrySet())
@@ -392,24 +393,24 @@ public class Players {
 			}
 			return out;
 		}
-		case 303: // add a group
+		case ServerCommands.ADD_PLAYER_GROUP:
 			groups.put(nextID++, group(session(p), p));
 			return out;
-		case 304: { // edit a group
+		case ServerCommands.EDIT_PLAYER_GROUP: {
 			Session s = session(p);
 			int id = p.nextI();
 			group(s, id);
 			groups.put(id, group(s, p));
 			return out;
 		}
-		case 305: { // delete a group
+		case ServerCommands.DELETE_PLAYER_GROUP: {
 			Session s = session(p);
 			int id = p.nextI();
 			group(s, id);
 			groups.remove(id);
 			return out;
 		}
-		case 16: { // register a user, who can then log in with the e-mail address
+		case ServerCommands.REGISTER_USER: { // the user can then log in with the e-mail address
 			p.nextI();
 			int type = p.nextI();
 			p.nextS();
@@ -427,7 +428,7 @@ public class Players {
 			users.put(email, u);
 			return List.of(0);
 		}
-		case 290: { // create a content resource
+		case ServerCommands.RES_CREATE: {
 			Session s = session(p);
 			int type = p.nextI();
 			String subType = p.nextS(), name = p.nextS();
@@ -446,7 +447,7 @@ public class Players {
 			resources.put(r.id, r);
 			return List.of(0, r.id);
 		}
-		case 291: { // start a new version; a refused one gets no handle, so its chunks are refused
+		case ServerCommands.RES_NEW_VERSION_START: { // a refused one gets no handle, so its chunks are refused
 			Session s = session(p);
 			Resource r = resources.get(p.nextI());
 			int result = r == null ? 2 : can(s, r.type, r.subType, 2) ? 0 : 1;
@@ -459,11 +460,11 @@ public class Players {
 			}
 			return List.of(result, CHUNK_SIZE, handle);
 		}
-		case 292: // a chunk of a version
+		case ServerCommands.RES_NEW_VERSION_CHUNK:
 			session(p);
 			upload(p.nextI()).data.writeBytes(p.nextB());
 			return out;
-		case 293: { // end of a version: its size, number and MD5
+		case ServerCommands.RES_NEW_VERSION_END: { // its size, number and MD5
 			session(p);
 			Upload u = uploads.remove(p.nextI());
 			if (u == null)
@@ -473,7 +474,7 @@ public class Players {
 			r.version++;
 			return List.of(r.data.length, r.version, DigestUtils.md5(r.data));
 		}
-		case 294: { // delete a content resource
+		case ServerCommands.RES_DELETE: {
 			Session s = session(p);
 			Resource r = resources.get(p.nextI());
 			if (r == null || !can(s, r.type, r.subType, 2))
@@ -481,19 +482,19 @@ public class Players {
 			resources.remove(r.id);
 			return List.of(0);
 		}
-		case 306: { // rebuild the resource cache of a type
+		case ServerCommands.RES_UPDATE_CACHE: { // of a type
 			session(p);
 			cacheUpdates.merge(p.nextI() + ":" + p.nextS(), 1, Integer::sum);
 			return out;
 		}
-		case 514: { // admin: players and their level sets
+		case ServerCommands.GET_PLAYERS: { // admin: players and their level sets
 			session(p);
 			out.add(players.size());
 			for (Player pl : players.values())
 				out.addAll(List.of(pl.id, pl.levelsFile));
 			return out;
 		}
-		case 515: { // admin: raw data, the logs the game sent and the levels played as their trials
+		case ServerCommands.GET_RAWDATA: { // admin: raw data, the logs the game sent and the levels played as their trials
 			session(p);
 			Player pl = players.get(p.nextI());
 			if (pl == null)
@@ -505,39 +506,39 @@ public class Players {
 				trials.append(pl.logs.size()).append('\t').append(e.getKey()).append('\t').append(e.getValue()[0]).append('\t').append(e.getValue()[1]).append('\n');
 			return List.of(pl.logs.size(), "id\tlog", logs.toString(), pl.playedLevels.size(), "logid\tlevel\ttried\tpassed", trials.toString());
 		}
-		case 279: case 297: case 284: case 4363: case 4608: { // admin upload starts
+		case ServerCommands.START_WEBSTART_SEND: case ServerCommands.START_MIDLET_SEND: case ServerCommands.START_HELP_SEND: case ServerCommands.ANDROID_START_INSTALLER_SEND: case ServerCommands.UNITY_START_INSTALLER_SEND: { // admin upload starts
 			Session s = session(p);
 			Upload u = new Upload();
 			u.kind = String.valueOf(p.command);
-			u.info = p.command == 4608 ? p.params.get(5).toString() : p.command == 297 || p.command == 4363 ? p.params.get(2).toString() : "";
+			u.info = p.command == ServerCommands.UNITY_START_INSTALLER_SEND ? p.params.get(5).toString() : p.command == ServerCommands.START_MIDLET_SEND || p.command == ServerCommands.ANDROID_START_INSTALLER_SEND ? p.params.get(2).toString() : "";
 			adminUpload.put(s, u);
 			return List.of(CHUNK_SIZE);
 		}
-		case 280: case 285: case 4364: case 4609: { // admin upload chunks
+		case ServerCommands.SEND_WEBSTART_CHUNK: case ServerCommands.SEND_HELP_CHUNK: case ServerCommands.ANDROID_SEND_INSTALLER_CHUNK: case ServerCommands.UNITY_SEND_INSTALLER_CHUNK: { // admin upload chunks
 			Upload u = adminUpload.get(session(p));
 			if (u == null)
 				throw new Refused("No upload started");
 			u.data.writeBytes(p.nextB());
 			return out;
 		}
-		case 281: case 286: case 4365: case 4610: { // admin upload ends: kept with size and MD5
+		case ServerCommands.END_WEBSTART_SEND: case ServerCommands.END_HELP_SEND: case ServerCommands.ANDROID_END_INSTALLER_CHUNK_SEND: case ServerCommands.UNITY_END_INSTALLER_CHUNK_SEND: { // admin upload ends: kept with size and MD5
 			Upload u = adminUpload.remove(session(p));
 			if (u == null)
 				throw new Refused("No upload started");
 			String md5 = DigestUtils.md5Hex(u.data.toByteArray());
 			adminUploads.add(new String[] { u.kind, u.info, String.valueOf(u.data.size()), md5 });
-			if (p.command == 4365 || p.command == 4610)
+			if (p.command == ServerCommands.ANDROID_END_INSTALLER_CHUNK_SEND || p.command == ServerCommands.UNITY_END_INSTALLER_CHUNK_SEND)
 				return List.of(u.data.size(), md5, "http://localhost/files/installers/", u.info + ".json");
 			return List.of(u.data.size());
 		}
-		case 282: case 287: // publish the launcher or help uploaded last
+		case ServerCommands.UPDATE_WEBSTART_VERSION: case ServerCommands.UPDATE_HELP: // publish the launcher or help uploaded last
 			session(p);
 			return out;
-		case 295: // net-cache version of a game
+		case ServerCommands.UPDATE_WEBSTART_VERSION_NUMBER: // net-cache version of a game
 			session(p);
 			netCacheVersions.put(p.nextI(), p.nextS());
 			return out;
-		case 299:
+		case ServerCommands.GET_VERSION_NUMBER:
 			session(p);
 			return List.of(netCacheVersions.getOrDefault(p.nextI(), ""));
 		default:

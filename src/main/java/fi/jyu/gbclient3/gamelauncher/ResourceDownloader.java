@@ -95,7 +95,7 @@ public class ResourceDownloader {
 	 *  1.0 is everything downloaded and MD5 checked. 0 or less is nothing downloaded yet. */
 	public double getProgress() {
 		if (this.totalDownloadFileCount > 0) {
-			return ((double)(this.filesDownloaded.get() * 0.8 / this.totalDownloadFileCount) + (double)(this.filesVerified.get() * 0.2 / this.totalDownloadFileCount));
+			return this.filesDownloaded.get() * 0.8 / this.totalDownloadFileCount + this.filesVerified.get() * 0.2 / this.totalDownloadFileCount;
 		}
 		return 0;
 	}

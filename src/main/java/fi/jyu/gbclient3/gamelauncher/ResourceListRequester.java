@@ -4,6 +4,7 @@ import fi.jyu.gbclient3.network.EkapeliRequestPacket;
 import fi.jyu.gbclient3.network.EkapeliResponsePacket;
 import fi.jyu.gbclient3.network.GraphoConnection;
 import fi.jyu.gbclient3.network.ListNotAvailableException;
+import fi.jyu.gbclient3.network.ServerCommands;
 import fi.jyu.graphotools.file.StreamGobbler;
 import fi.jyu.graphotools.localization.TK;
 import fi.jyu.graphotools.localization.TextLocalizer;
@@ -222,7 +223,7 @@ public class ResourceListRequester {
 
             // Fall back to requesting the list through the connection
 
-            EkapeliRequestPacket request = new EkapeliRequestPacket(3, null);  // 3 = Request file list
+            EkapeliRequestPacket request = new EkapeliRequestPacket(ServerCommands.RES_FETCH_ALL, null);
             request.addParameter(resourceType);  // To get the same type as requested through file
             request.addParameter(resourceID);
             request.addParameter(0); // to get the file URLs

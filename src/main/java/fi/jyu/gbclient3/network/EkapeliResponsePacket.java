@@ -375,7 +375,7 @@ public class EkapeliResponsePacket {
 	}
 	private int readInt1()
 	{
-		int value = (int) fullMessage[dataPosition];
+		int value = fullMessage[dataPosition];
 		dataPosition++;
 		return value;
 	}

@@ -9,7 +9,7 @@ public class ErrorLogSender {
 	public static boolean sendErrorLog(String log,int gameID,String version,String logName,int playerID,
 			byte[] plainToken,GraphoConnection network){
 		try{
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(265,plainToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.SEND_ERROR_LOG,plainToken);
 			packet.addParameter(version);
 			packet.addParameter(playerID);
 			packet.addParameter(log);

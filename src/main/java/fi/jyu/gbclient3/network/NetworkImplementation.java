@@ -185,7 +185,7 @@ public class NetworkImplementation extends Connection {
 		resourceRights = new ResourceRights();
 		taskStarted(TK.connection_connecting);
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(2, null);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.REFRESH_AUTH_TOKEN, null);
 			packet.addParameter(tempToken);
 			if (encryptionID != 0) {
 				packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -214,7 +214,7 @@ public class NetworkImplementation extends Connection {
 			else if (status == 1) { // Auth token is valid
 				userID = savedUserID;
 				authToken = tempToken;
-				EkapeliRequestPacket resQueryPacket = new EkapeliRequestPacket(289, authToken);
+				EkapeliRequestPacket resQueryPacket = new EkapeliRequestPacket(ServerCommands.RES_QUERY_RIGHTS, authToken);
 				if (encryptionID != 0) {
 					resQueryPacket.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
 				}
@@ -258,7 +258,7 @@ public class NetworkImplementation extends Connection {
 					taskEnded();
 					return OpenNetworkConnectionResult.NET_NOT_ACCEPTED;
 				}
-				EkapeliRequestPacket packet = new EkapeliRequestPacket(1, null);
+				EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.AUTHENTICATION, null);
 				packet.addParameter(name);
 				packet.addParameter(password);
 				packet.addParameter(gameID);
@@ -319,7 +319,7 @@ public class NetworkImplementation extends Connection {
 						UserHandler.getInstance().saveToFile();
 					}
 					userID = response.getNextParameterI();
-					EkapeliRequestPacket resQueryPacket = new EkapeliRequestPacket(289, authToken);
+					EkapeliRequestPacket resQueryPacket = new EkapeliRequestPacket(ServerCommands.RES_QUERY_RIGHTS, authToken);
 					EkapeliResponsePacket response2 = network.postData(progressListener, resQueryPacket);
 					resourceRights = queryResourceRights(response2);
 
@@ -363,7 +363,7 @@ public class NetworkImplementation extends Connection {
 
 		try {
 			taskStarted(TK.connection_loadingPlayers);
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(258, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.FETCH_PLAYERS, authToken);
 
 			if (encryptionID != 0) {
 				packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -414,7 +414,7 @@ public class NetworkImplementation extends Connection {
 		try {
 			taskStarted(TK.connection_loadingPlayers);
 
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(298, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.FETCH_PLAYERS_FOR_AVATAR_IMAGES, authToken);
 			packet.addParameter(offset);
 			packet.addParameter(limit);
 			if (timeStamp != null) {
@@ -461,7 +461,7 @@ public class NetworkImplementation extends Connection {
 			if (playerID < 0) {
 				return false;
 			}
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(261, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.SEND_PLAYER_PICTURE, authToken);
 			packet.addParameter(playerID);
 			packet.addParameter(picture);
 			if (encryptionID != 0) {
@@ -480,7 +480,7 @@ public class NetworkImplementation extends Connection {
 	}
 
 	public EkapeliRequestPacket getLogPacket(int playerID, String log, int timestampSeconds) {
-		EkapeliRequestPacket packet = new EkapeliRequestPacket(264, authToken);
+		EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.SEND_LOG, authToken);
 		packet.addParameter(playerID);
 		packet.addParameter(timestampSeconds);
 		packet.addParameter(log);
@@ -493,7 +493,7 @@ public class NetworkImplementation extends Connection {
 	public boolean sendFeedback(String message) {
 		try {
 			network.setNetworkAvailable(true);
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(288, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.SEND_FEEDBACK, authToken);
 			packet.addParameter(message);
 			packet.addParameter(System.getProperty("os.name"));
 			if (encryptionID != 0) {
@@ -515,7 +515,7 @@ public class NetworkImplementation extends Connection {
 	public void closeConnection(boolean keepAuthToken) {
 		try {
 			if (authToken != null) {
-				EkapeliRequestPacket packet = new EkapeliRequestPacket(266, authToken);
+				EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.CLOSE_CONNECTION, authToken);
 				if (keepAuthToken) {
 					packet.addParameter(1);
 				}
@@ -561,7 +561,7 @@ public class NetworkImplementation extends Connection {
 		}
 
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(267, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.ADD_NEW_PLAYER, authToken);
 			packet.addParameter(player.name);
 			packet.addParameter(player.firstName);
 			packet.addParameter(player.surName);
@@ -621,7 +621,7 @@ public class NetworkImplementation extends Connection {
 			}
 			System.out.println("Sending file " + file.getName());
 
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(269, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.START_FILE_SEND, authToken);
 			packet.addParameter(playerID);
 			packet.addParameter(fileTimeStamp);
 			packet.addParameter(fileType);
@@ -652,7 +652,7 @@ public class NetworkImplementation extends Connection {
 					newBytes = new byte[readBytes];
 					System.arraycopy(bytes, 0, newBytes, 0, readBytes);
 				}
-				packet = new EkapeliRequestPacket(270, authToken);
+				packet = new EkapeliRequestPacket(ServerCommands.SEND_FILE_CHUNK, authToken);
 				packet.addParameter(fileIdentifier);
 				packet.addParameter(newBytes);
 				response = network.postData(progressListener, packet);
@@ -665,7 +665,7 @@ public class NetworkImplementation extends Connection {
 			}
 			stream.close();
 
-			packet = new EkapeliRequestPacket(271, authToken);
+			packet = new EkapeliRequestPacket(ServerCommands.FILE_END, authToken);
 			packet.addParameter(fileIdentifier);
 			if (encryptionID != 0) {
 				packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -698,7 +698,7 @@ public class NetworkImplementation extends Connection {
 	}
 
 	public EkapeliRequestPacket getPlayedLevelsPacket(int playerID, PlayedLevels levels) {
-		EkapeliRequestPacket packet = new EkapeliRequestPacket(273, authToken);
+		EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.ADD_PLAYED_LEVELS, authToken);
 		packet.addParameter(playerID);
 		packet.addParameter(levels.getPlayedLevels().size());
 		for (PlayedLevel level : levels.getPlayedLevels()) {
@@ -723,7 +723,7 @@ public class NetworkImplementation extends Connection {
 				return null;
 			}
 			taskStarted(TK.connection_loadingPlayer);
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(272, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.GET_PLAYED_LEVELS, authToken);
 			packet.addParameter(playerID);
 			if (encryptionID != 0) {
 				packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -759,7 +759,7 @@ public class NetworkImplementation extends Connection {
 			}
 
 			taskStarted(TK.connection_loadingPlayer);
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(274, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.GET_PLAYER_REWARDS, authToken);
 			packet.addParameter(playerID);
 			int currentVersion = PlayerRewards.getLatestRewardsVersion(playerID);
 			if (currentVersion != 0) {
@@ -802,7 +802,7 @@ public class NetworkImplementation extends Connection {
 	}
 
 	public EkapeliRequestPacket getRewardsPacket(int playerID, Map<RewardID, List<PlayerReward>> changes) {
-		EkapeliRequestPacket packet = new EkapeliRequestPacket(275, authToken);
+		EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.SEND_PLAYER_REWARDS, authToken);
 		packet.addParameter(playerID);
 
 		int count = 0;
@@ -839,7 +839,7 @@ public class NetworkImplementation extends Connection {
 			}
 
 			taskStarted(TK.connection_loadingPlayer);
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(276, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.GET_PLAYER_SETTINGS, authToken);
 			packet.addParameter(playerID);
 			if (encryptionID != 0) {
 				packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -867,7 +867,7 @@ public class NetworkImplementation extends Connection {
 	}
 
 	public EkapeliRequestPacket getPlayerSettingsPacket(int playerID, PlayerSettings settings) {
-		EkapeliRequestPacket packet = new EkapeliRequestPacket(277, authToken);
+		EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.SEND_PLAYER_SETTINGS, authToken);
 		packet.addParameter(playerID);
 		packet.addParameter(settings.getSettings().size() + settings.getRemovedSettings().size());
 		for (Map.Entry<String, String> r : settings.getSettings().entrySet()) {
@@ -885,13 +885,13 @@ public class NetworkImplementation extends Connection {
 	}
 
 	public EkapeliRequestPacket getModuleStatsPacket(int playerID, HashMap<String, ModuleStats> stats) {
-		EkapeliRequestPacket packet = new EkapeliRequestPacket(278, authToken);
+		EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.SEND_MODULE_STATS, authToken);
 		packet.addParameter(playerID);
 		packet.addParameter(stats.size());
 		for (Map.Entry<String, ModuleStats> s : stats.entrySet()) {
 			packet.addParameter(s.getKey());
-			packet.addParameter((float) s.getValue().timeSpentInModule);
-			packet.addParameter((float) s.getValue().pausedTimeInModule);
+			packet.addParameter(s.getValue().timeSpentInModule);
+			packet.addParameter(s.getValue().pausedTimeInModule);
 			packet.addParameter(s.getValue().timesStarted);
 		}
 		if (encryptionID != 0) {
@@ -909,7 +909,7 @@ public class NetworkImplementation extends Connection {
 	public int createResource(String resourceName, int resourceType, String subType) {
 		resourceName = resourceName.replaceAll("\\\\", "/");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(290, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.RES_CREATE, authToken);
 			packet.addParameter(resourceType);
 			packet.addParameter(subType);
 			packet.addParameter(resourceName);
@@ -951,7 +951,7 @@ public class NetworkImplementation extends Connection {
 	 * Updates the resource cache file on the server
 	 */
 	public boolean updateResourceCache(int resourceType, String subType) {
-		EkapeliRequestPacket packet = new EkapeliRequestPacket(306, authToken);
+		EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.RES_UPDATE_CACHE, authToken);
 		packet.addParameter(resourceType);
 		packet.addParameter(subType);
 		EkapeliResponsePacket response = network.postData(progressListener, packet);
@@ -973,7 +973,7 @@ public class NetworkImplementation extends Connection {
 				System.err.println("resourceID < 0");
 			}
 
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(291, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.RES_NEW_VERSION_START, authToken);
 			packet.addParameter(resourceID);
 			if (encryptionID != 0) {
 				packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -1010,7 +1010,7 @@ public class NetworkImplementation extends Connection {
 					System.arraycopy(bytes, 0, newBytes, 0, readBytes);
 				}
 				digest.update(newBytes);
-				packet = new EkapeliRequestPacket(292, authToken);
+				packet = new EkapeliRequestPacket(ServerCommands.RES_NEW_VERSION_CHUNK, authToken);
 				packet.addParameter(handleID);
 				packet.addParameter(newBytes);
 				response = network.postData(progressListener, packet);
@@ -1023,7 +1023,7 @@ public class NetworkImplementation extends Connection {
 			}
 			stream.close();
 
-			packet = new EkapeliRequestPacket(293, authToken);
+			packet = new EkapeliRequestPacket(ServerCommands.RES_NEW_VERSION_END, authToken);
 			packet.addParameter(handleID);
 			response = network.postData(progressListener, packet);
 			response = handleExpiredToken(response, packet);
@@ -1053,7 +1053,7 @@ public class NetworkImplementation extends Connection {
 
 	public boolean deleteResource(int resourceID) {
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(294, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.RES_DELETE, authToken);
 			packet.addParameter(resourceID);
 			if (encryptionID != 0) {
 				packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -1125,7 +1125,7 @@ public class NetworkImplementation extends Connection {
 						progressListener.update();
 					}
 
-					EkapeliRequestPacket packet = new EkapeliRequestPacket(276, authToken);
+					EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.GET_PLAYER_SETTINGS, authToken);
 					packet.addParameter(player.id);
 					if (encryptionID != 0) {
 						packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -1133,7 +1133,7 @@ public class NetworkImplementation extends Connection {
 					requests.add(packet);
 					playerIDs.add(player.id);
 					if (!local.existsPlayedLevelsSynched(player.id)) {
-						EkapeliRequestPacket packet2 = new EkapeliRequestPacket(272, authToken);
+						EkapeliRequestPacket packet2 = new EkapeliRequestPacket(ServerCommands.GET_PLAYED_LEVELS, authToken);
 						packet2.addParameter(player.id);
 						if (encryptionID != 0) {
 							packet2.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -1142,7 +1142,7 @@ public class NetworkImplementation extends Connection {
 						playerIDs.add(player.id);
 					}
 					if (!local.existsPlayerRewardsSynched(player.id)) {
-						EkapeliRequestPacket rewpacket = new EkapeliRequestPacket(274, authToken);
+						EkapeliRequestPacket rewpacket = new EkapeliRequestPacket(ServerCommands.GET_PLAYER_REWARDS, authToken);
 						rewpacket.addParameter(player.id);
 						if (encryptionID != 0) {
 							rewpacket.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -1178,7 +1178,7 @@ public class NetworkImplementation extends Connection {
 						continue;
 					}
 					switch (response.getCommandType()) {
-						case 272:
+						case ServerCommands.GET_PLAYED_LEVELS:
 							int count = response.getNextParameterI();
 							PlayedLevels levels = new PlayedLevels();
 							for (int j = 0; j < count; j++) {
@@ -1190,7 +1190,7 @@ public class NetworkImplementation extends Connection {
 							}
 							local.savePlayedLevelsSynched(playerID, levels, false);
 							break;
-						case 276:
+						case ServerCommands.GET_PLAYER_SETTINGS:
 							int c = response.getNextParameterI();
 							PlayerSettings settings = new PlayerSettings();
 							for (int j = 0; j < c; j++) {
@@ -1200,7 +1200,7 @@ public class NetworkImplementation extends Connection {
 							}
 							local.savePlayerSettings(playerID, settings);
 							break;
-						case 274:
+						case ServerCommands.GET_PLAYER_REWARDS:
 							int rewardCount = response.getNextParameterI();
 							PlayerRewards rewards = new PlayerRewards(playerID);
 							for (int j = 0; j < rewardCount; j++) {
@@ -1234,7 +1234,7 @@ public class NetworkImplementation extends Connection {
 
 	public int isPlayerHidden(int playerID) {
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(283, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.IS_PLAYER_HIDDEN, authToken);
 			packet.addParameter(playerID);
 			if (encryptionID != 0) {
 				packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -1270,7 +1270,7 @@ public class NetworkImplementation extends Connection {
 
 	public ArrayList<PlayerID> adminGetPlayersList() {
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(514, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.GET_PLAYERS, authToken);
 
 			if (encryptionID != 0) {
 				packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -1304,7 +1304,7 @@ public class NetworkImplementation extends Connection {
 
 	public PlayerRawData adminGetRawAnalysisData(int playerID) {
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(515, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.GET_RAWDATA, authToken);
 			packet.addParameter(playerID);
 
 			if (encryptionID != 0) {
@@ -1376,7 +1376,7 @@ public class NetworkImplementation extends Connection {
 			System.out.println("game version: " + gameVersion);
 			System.out.println("Sending file " + file.getName());
 
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(297, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.START_MIDLET_SEND, authToken);
 			packet.addParameter(gameID);
 			packet.addParameter(targetRes);
 			packet.addParameter(file.getName());
@@ -1409,7 +1409,7 @@ public class NetworkImplementation extends Connection {
 					newBytes = new byte[readBytes];
 					System.arraycopy(bytes, 0, newBytes, 0, readBytes);
 				}
-				packet = new EkapeliRequestPacket(280, authToken);
+				packet = new EkapeliRequestPacket(ServerCommands.SEND_WEBSTART_CHUNK, authToken);
 				packet.addParameter(newBytes);
 				response = network.postData(progressListener, packet);
 				response = handleExpiredToken(response, packet);
@@ -1422,7 +1422,7 @@ public class NetworkImplementation extends Connection {
 			System.out.println(" Done.");
 			stream.close();
 
-			packet = new EkapeliRequestPacket(281, authToken);
+			packet = new EkapeliRequestPacket(ServerCommands.END_WEBSTART_SEND, authToken);
 			response = network.postData(progressListener, packet);
 			response = handleExpiredToken(response, packet);
 			if (response == null || response.isBrokenOrServerError()) {
@@ -1456,7 +1456,7 @@ public class NetworkImplementation extends Connection {
 			System.out.println("game version: " + gameVersion);
 			System.out.println("Sending file " + file.getName());
 
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(279, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.START_WEBSTART_SEND, authToken);
 			packet.addParameter(gameID);
 
 			if (encryptionID != 0) {
@@ -1491,7 +1491,7 @@ public class NetworkImplementation extends Connection {
 					newBytes = new byte[readBytes];
 					System.arraycopy(bytes, 0, newBytes, 0, readBytes);
 				}
-				packet = new EkapeliRequestPacket(280, authToken);
+				packet = new EkapeliRequestPacket(ServerCommands.SEND_WEBSTART_CHUNK, authToken);
 				packet.addParameter(newBytes);
 				response = network.postData(progressListener, packet);
 				response = handleExpiredToken(response, packet);
@@ -1504,7 +1504,7 @@ public class NetworkImplementation extends Connection {
 			System.out.println(" Done.");
 			stream.close();
 
-			packet = new EkapeliRequestPacket(281, authToken);
+			packet = new EkapeliRequestPacket(ServerCommands.END_WEBSTART_SEND, authToken);
 			response = network.postData(progressListener, packet);
 			response = handleExpiredToken(response, packet);
 			if (response == null || response.isBrokenOrServerError()) {
@@ -1519,7 +1519,7 @@ public class NetworkImplementation extends Connection {
 			System.out.println("File sent OK");
 
 			System.out.println("Updating WebStart version.");
-			packet = new EkapeliRequestPacket(282, authToken);
+			packet = new EkapeliRequestPacket(ServerCommands.UPDATE_WEBSTART_VERSION, authToken);
 			packet.addParameter(gameID);
 			packet.addParameter(gameVersion);
 			response = network.postData(progressListener, packet);
@@ -1539,7 +1539,7 @@ public class NetworkImplementation extends Connection {
 
 	public void adminUpdateNetCacheVersionNumber(int gameID, String version) {
 		System.out.println("Updating WebStart version to " + version);
-		EkapeliRequestPacket packet = new EkapeliRequestPacket(295, authToken);
+		EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.UPDATE_WEBSTART_VERSION_NUMBER, authToken);
 		packet.addParameter(gameID);
 		packet.addParameter(version);
 		if (encryptionID != 0) {
@@ -1558,7 +1558,7 @@ public class NetworkImplementation extends Connection {
 	 */
 	public String adminGetNetCacheVersionNumber(int gameID) {
 		System.out.println("Fetching WebStart version number.");
-		EkapeliRequestPacket packet = new EkapeliRequestPacket(299, authToken);
+		EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.GET_VERSION_NUMBER, authToken);
 		packet.addParameter(gameID);
 		if (encryptionID != 0) {
 			packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -1582,7 +1582,7 @@ public class NetworkImplementation extends Connection {
 	
 	public boolean verifyQuestionnaireCode(int formID, String code) {
 		System.out.println("Verifying questionnaire code");
-		EkapeliRequestPacket packet = new EkapeliRequestPacket(296, authToken);
+		EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.VERIFY_QUESTIONNAIRE_CODE, authToken);
 		packet.addParameter(formID);
 		packet.addParameter(code);
 		if (encryptionID != 0) {
@@ -1630,7 +1630,7 @@ public class NetworkImplementation extends Connection {
 			System.out.println("game version: " + gameVersion);
 			System.out.println("Sending file " + helpFile.getName());
 
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(284, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.START_HELP_SEND, authToken);
 			packet.addParameter(gameID);
 
 			EkapeliResponsePacket response = network.postData(progressListener, packet);
@@ -1661,7 +1661,7 @@ public class NetworkImplementation extends Connection {
 					newBytes = new byte[readBytes];
 					System.arraycopy(bytes, 0, newBytes, 0, readBytes);
 				}
-				packet = new EkapeliRequestPacket(285, authToken);
+				packet = new EkapeliRequestPacket(ServerCommands.SEND_HELP_CHUNK, authToken);
 				packet.addParameter(newBytes);
 				response = network.postData(progressListener, packet);
 				response = handleExpiredToken(response, packet);
@@ -1674,7 +1674,7 @@ public class NetworkImplementation extends Connection {
 			System.out.println(" Done.");
 			stream.close();
 
-			packet = new EkapeliRequestPacket(286, authToken);
+			packet = new EkapeliRequestPacket(ServerCommands.END_HELP_SEND, authToken);
 			response = network.postData(progressListener, packet);
 			response = handleExpiredToken(response, packet);
 			if (response == null || response.isBrokenOrServerError()) {
@@ -1689,7 +1689,7 @@ public class NetworkImplementation extends Connection {
 			System.out.println("File sent OK");
 
 			System.out.println("Extracting the help files..");
-			packet = new EkapeliRequestPacket(287, authToken);
+			packet = new EkapeliRequestPacket(ServerCommands.UPDATE_HELP, authToken);
 			packet.addParameter(gameID);
 			response = network.postData(progressListener, packet);
 			response = handleExpiredToken(response, packet);
@@ -1769,7 +1769,7 @@ public class NetworkImplementation extends Connection {
 	public int submitHighScore(Highscore score, int scoreType, int gameID, int playerID) {
 		System.out.println("Submitting highscore, " + score.playerName + " - " + score.score);
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(300, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.SUBMIT_HIGHSCORE, authToken);
 			packet.addParameter(score.playerName);
 			packet.addParameter(score.score);
 			packet.addParameter(scoreType);
@@ -1802,7 +1802,7 @@ public class NetworkImplementation extends Connection {
 		System.out.println("Fetching highscores");
 		ArrayList<Highscore> highscores = new ArrayList<Highscore>();
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(301, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.GET_HIGHSCORES, authToken);
 			packet.addParameter(startFrom);
 			packet.addParameter(count);
 			packet.addParameter(scoreType);
@@ -1845,7 +1845,7 @@ public class NetworkImplementation extends Connection {
 		System.out.println("Fetching player groups");
 		ArrayList<PlayerGroup> playerGroups = new ArrayList<PlayerGroup>();
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(302, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.GET_PLAYER_GROUPS, authToken);
 
 			if (encryptionID != 0) {
 				packet.setEncryptionParams(encryptionID, encryptionKey, EncryptionTool.generateSecretKey().getEncoded());
@@ -1892,7 +1892,7 @@ public class NetworkImplementation extends Connection {
 			return false;
 		}
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(303, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.ADD_PLAYER_GROUP, authToken);
 			packet.addParameter(playerGroup.getName());
 			packet.addParameter(playerGroup.getDescription());
 			for (Integer playerID : playerGroup.getPlayers()) {
@@ -1931,7 +1931,7 @@ public class NetworkImplementation extends Connection {
 			return false;
 		}
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(304, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.EDIT_PLAYER_GROUP, authToken);
 			packet.addParameter(id);
 			packet.addParameter(playerGroup.getName());
 			packet.addParameter(playerGroup.getDescription());
@@ -1968,7 +1968,7 @@ public class NetworkImplementation extends Connection {
 			return false;
 		}
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(305, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.DELETE_PLAYER_GROUP, authToken);
 			packet.addParameter(id);
 
 			if (encryptionID != 0) {
@@ -1998,7 +1998,7 @@ public class NetworkImplementation extends Connection {
 								int lengthSeconds) throws MultiplayerProtocolException {
 		System.out.print("Creating multiplayer instance... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(769, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_CREATE_INSTANCE, authToken);
 			packet.addParameter(name);
 			packet.addParameter(password);
 			packet.addParameter(maxPlayers);
@@ -2042,7 +2042,7 @@ public class NetworkImplementation extends Connection {
 	public MultiplayerInstance[] mpGetOpenInstances(int playerID, int playerGroupID) throws MultiplayerProtocolException {
 		System.out.print("Fetching open multiplayer instances... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(770, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_GET_OPEN_INSTANCES, authToken);
 			packet.addParameter(playerID);
 			packet.addParameter(playerGroupID);
 
@@ -2105,7 +2105,7 @@ public class NetworkImplementation extends Connection {
 		}
 		System.out.println("Joining multiplayer instance... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(771, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_JOIN_INSTANCE, authToken);
 			packet.addParameter(instanceID);
 			packet.addParameter(playerOrGroupID);
 			packet.addParameter(password);
@@ -2142,7 +2142,7 @@ public class NetworkImplementation extends Connection {
 	public boolean mpLeaveInstance(int instanceID, int playerOrGroupID) throws MultiplayerProtocolException {
 		System.out.print("Leaving multiplayer instance... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(772, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_LEAVE_INSTANCE, authToken);
 			packet.addParameter(instanceID);
 			packet.addParameter(playerOrGroupID);
 
@@ -2185,10 +2185,10 @@ public class NetworkImplementation extends Connection {
 			tile.owner = gridData[index++];
 			byte scoreLow = gridData[index++];
 			byte scoreHigh = gridData[index++];
-			int score = (int) (scoreHigh & 0xff);
+			int score = scoreHigh & 0xff;
 			score = score << 8;
 			score |= scoreLow & 0xff;
-			tile.score = (score) / 100F;
+			tile.score = score / 100F;
 			tiles[i] = tile;
 		}
 		return tiles;
@@ -2203,7 +2203,7 @@ public class NetworkImplementation extends Connection {
 			return false;
 		}
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(773, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_INSTANCE_SEND_TILE_UPDATES, authToken);
 			packet.addParameter(instanceID);
 			packet.addParameter(tiles.length);
 
@@ -2248,7 +2248,7 @@ public class NetworkImplementation extends Connection {
 	public MultiplayerInstance[] mpGetJoinedInstances(int playerID, int playerGroupID) throws MultiplayerProtocolException {
 		System.out.print("Fetching joined multiplayer instances... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(777, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_GET_JOINED_INSTANCES, authToken);
 			packet.addParameter(playerID);
 			packet.addParameter(playerGroupID);
 
@@ -2279,7 +2279,7 @@ public class NetworkImplementation extends Connection {
 	public MultiplayerMap mpLoginToInstance(MultiplayerInstance instance, int playerOrGroupID) throws MultiplayerProtocolException {
 		System.out.print("Logging in to multiplayer instance " + instance.id + " as " + playerOrGroupID + "... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(775, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_INSTANCE_LOG_IN, authToken);
 			packet.addParameter(instance.id);
 			packet.addParameter(playerOrGroupID);
 
@@ -2332,7 +2332,7 @@ public class NetworkImplementation extends Connection {
 	public boolean mpLogoutFromInstance(int instanceID) throws MultiplayerProtocolException {
 		System.out.print("Logging out of multiplayer instance... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(776, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_INSTANCE_LOG_OUT, authToken);
 			packet.addParameter(instanceID);
 
 			EkapeliResponsePacket response = network.postData(progressListener, packet);
@@ -2363,7 +2363,7 @@ public class NetworkImplementation extends Connection {
 		System.out.print("Fetching multiplayer tile updates... ");
 		ConquestTile[] tiles = null;
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(774, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_INSTANCE_GET_TILE_UPDATES, authToken);
 			packet.addParameter(map.instance.id);
 
 			EkapeliResponsePacket response = network.postData(progressListener, packet);
@@ -2397,7 +2397,7 @@ public class NetworkImplementation extends Connection {
 	public boolean[] mpCheckInstanceUpdates(int instanceID) throws MultiplayerProtocolException {
 		System.out.print("Checking multiplayer instance updates... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(779, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_CHECK_INSTANCE_UPDATES, authToken);
 			packet.addParameter(instanceID);
 
 			EkapeliResponsePacket response = network.postData(progressListener, packet);
@@ -2430,7 +2430,7 @@ public class NetworkImplementation extends Connection {
 	public ConquestPlayer[] mpGetInstancePlayers(int instanceID) throws MultiplayerProtocolException {
 		System.out.print("Fetching multiplayer instance players... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(778, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_GET_INSTANCE_PLAYERS, authToken);
 			packet.addParameter(instanceID);
 
 			EkapeliResponsePacket response = network.postData(progressListener, packet);
@@ -2471,7 +2471,7 @@ public class NetworkImplementation extends Connection {
 	public int mpGetInstanceTimeLeft(int instanceID) throws MultiplayerProtocolException {
 		System.out.print("Checking game time left in multiplayer instance... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(780, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_GET_INSTANCE_TIME_LEFT, authToken);
 			packet.addParameter(instanceID);
 
 			EkapeliResponsePacket response = network.postData(progressListener, packet);
@@ -2502,7 +2502,7 @@ public class NetworkImplementation extends Connection {
 	public boolean mpAddBotPlayer(int instanceID) throws MultiplayerProtocolException {
 		System.out.print("Adding bot player multiplayer instance... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(781, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.MP_ADD_BOT_PLAYER, authToken);
 			packet.addParameter(instanceID);
 			EkapeliResponsePacket response = network.postData(progressListener, packet);
 			response = handleExpiredToken(response, packet);
@@ -2539,7 +2539,7 @@ public class NetworkImplementation extends Connection {
 		try {
 			network.setNetworkAvailable(true); // Make sure the network is available at this point
 			int responseParam;
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(16, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.REGISTER_USER, authToken);
 			packet.addParameter(gameID);
 			packet.addParameter(type);
 			packet.addParameter(researchCode);
@@ -2608,7 +2608,7 @@ public class NetworkImplementation extends Connection {
 	public RSAPublicKey getPublicRSAKey() {
 		System.out.println("Fetching public RSA key... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(5, null);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.GET_PUBLIC_KEY, null);
 			EkapeliResponsePacket response = network.postData(progressListener, packet);
 			if (response == null || response.isBrokenOrServerError()) {
 				System.out.println("Could not fetch public RSA key - " + ((response != null && response.getErrorMessage() != null) ? response.getErrorMessage() : " response is null"));
@@ -2651,7 +2651,7 @@ public class NetworkImplementation extends Connection {
 	public boolean establishDataEncryption(RSAPublicKey publicRSAKey) {
 		System.out.println("Establishing data encryption... ");
 		try {
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(6, null);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.ESTABLISH_DATA_ENCRYPTION, null);
 
 			SecretKey skey = EncryptionTool.generateSecretKey();
 			encryptionKey = skey.getEncoded();
@@ -2728,7 +2728,7 @@ public class NetworkImplementation extends Connection {
 
 			System.out.println("Sending file " + file.getName());
 
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(4363, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.ANDROID_START_INSTALLER_SEND, authToken);
 			packet.addParameter(apkGameID);
 			packet.addParameter(versionCode);
 			packet.addParameter(file.getName());
@@ -2758,7 +2758,7 @@ public class NetworkImplementation extends Connection {
 					newBytes = new byte[readBytes];
 					System.arraycopy(bytes, 0, newBytes, 0, readBytes);
 				}
-				packet = new EkapeliRequestPacket(4364, authToken);
+				packet = new EkapeliRequestPacket(ServerCommands.ANDROID_SEND_INSTALLER_CHUNK, authToken);
 				packet.addParameter(newBytes);
 				response = network.postData(progressListener, packet);
 				response = handleExpiredToken(response, packet);
@@ -2770,7 +2770,7 @@ public class NetworkImplementation extends Connection {
 			}
 			stream.close();
 
-			packet = new EkapeliRequestPacket(4365, authToken);
+			packet = new EkapeliRequestPacket(ServerCommands.ANDROID_END_INSTALLER_CHUNK_SEND, authToken);
 			response = network.postData(progressListener, packet);
 			response = handleExpiredToken(response, packet);
 			if (response == null || response.isBrokenOrServerError()) {
@@ -2816,7 +2816,7 @@ public class NetworkImplementation extends Connection {
 
 			System.out.println("Sending file " + file.getName());
 
-			EkapeliRequestPacket packet = new EkapeliRequestPacket(4608, authToken);
+			EkapeliRequestPacket packet = new EkapeliRequestPacket(ServerCommands.UNITY_START_INSTALLER_SEND, authToken);
 			packet.addParameter((int) installerGameID);
 			packet.addParameter(platform);
 			packet.addParameter(channel);
@@ -2844,7 +2844,7 @@ public class NetworkImplementation extends Connection {
 					newBytes = new byte[readBytes];
 					System.arraycopy(bytes, 0, newBytes, 0, readBytes);
 				}
-				packet = new EkapeliRequestPacket(4609, authToken);
+				packet = new EkapeliRequestPacket(ServerCommands.UNITY_SEND_INSTALLER_CHUNK, authToken);
 				packet.addParameter(newBytes);
 				response = network.postData(progressListener, packet);
 				response = handleExpiredToken(response, packet);
@@ -2856,7 +2856,7 @@ public class NetworkImplementation extends Connection {
 			}
 			stream.close();
 
-			packet = new EkapeliRequestPacket(4610, authToken);
+			packet = new EkapeliRequestPacket(ServerCommands.UNITY_END_INSTALLER_CHUNK_SEND, authToken);
 			response = network.postData(progressListener, packet);
 			response = handleExpiredToken(response, packet);
 			if (response == null || response.isBrokenOrServerError()) {

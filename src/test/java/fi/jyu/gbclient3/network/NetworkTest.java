@@ -389,7 +389,7 @@ public class NetworkTest {
 			@Override
 			protected List<Object> answer(Packet p) throws Exception {
 				List<Object> answer = super.answer(p);
-				if (p.command == 293) // the server says it got other bytes
+				if (p.command == ServerCommands.RES_NEW_VERSION_END) // the server says it got other bytes
 					((byte[]) answer.get(2))[0] ^= 1;
 				return answer;
 			}
