@@ -1728,7 +1728,7 @@ public class NetworkImplementation extends Connection {
 		try {
 			NetworkResult result;
 			switch (commandType) {
-				case 264:
+				case ServerCommands.SEND_LOG:
 					int serverResult = response.getNextParameterI();
 					int serverTime = response.getNextParameterI();
 					previousKnownServerClockDifference = -(serverTime - System.currentTimeMillis() / 1000);
@@ -1742,7 +1742,7 @@ public class NetworkImplementation extends Connection {
 					else {
 						return NetworkResult.NO_NET_AVAILABLE;
 					}
-				case 275:
+				case ServerCommands.SEND_PLAYER_REWARDS:
 					if (response.areMoreParameters()) {
 						int playerID = response.getNextParameterI();
 						int currentVersion = PlayerRewards.getLatestRewardsVersion(playerID);
@@ -2086,7 +2086,7 @@ public class NetworkImplementation extends Connection {
 			instance.id = response.getNextParameterI();
 			instance.name = response.getNextParameterS();
 			int pw = response.getNextParameterI();
-			instance.passwordProtected = (pw == 0) ? false : true;
+			instance.passwordProtected = pw != 0;
 			instance.difficultyLevel = response.getNextParameterI();
 			instance.maxPlayers = response.getNextParameterI();
 			instance.currentPlayers = response.getNextParameterI();
